@@ -9,7 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
@@ -65,6 +68,32 @@ public abstract class AppTest {
         return launch(new Intent());
     }
 
+    /**
+     * Picks a drawer item as the user does.
+     */
+    protected static void open(ActivityMain activity, int navId) {
+        NavigationView navigation = activity.findViewById(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(navId, 0);
+        idle(100);
+    }
+
+    protected static Fragment top(ActivityMain activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.MAIN_FRAGMENT);
+    }
+
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(50);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * The intent of the next activity the app started.
+     */
+    protected static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -76,7 +105,7 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(20);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

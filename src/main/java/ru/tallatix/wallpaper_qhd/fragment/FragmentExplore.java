@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.tallatix.wallpaper_qhd.R;
+import ru.tallatix.wallpaper_qhd.WallpaperApplication;
 import ru.tallatix.wallpaper_qhd.activity.ActivityMain;
 import ru.tallatix.wallpaper_qhd.adapter.AdapterExplore;
 import ru.tallatix.wallpaper_qhd.async.AsyncGetExplore;
@@ -112,6 +113,8 @@ public class FragmentExplore extends Fragment {
                             explores.clear();
                             explores.addAll(explore.getItems());
                             adapterExplore.updateList(explores, false);
+                            // Stored so that home shows a row of them.
+                            ((WallpaperApplication) getActivity().getApplication()).getPreferences().setExplorers(explores);
 
                             break;
 
