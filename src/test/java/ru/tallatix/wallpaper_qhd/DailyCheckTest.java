@@ -91,7 +91,7 @@ public class DailyCheckTest extends AppTest {
     }
 
     @Test
-    public void theSameTopPhotoOrAWaitNotPassedPostsNothing() {
+    public void theSameTopPhotoAWaitNotPassedOrNeverPostsNothing() {
         preferences.setTopId(Api.getPhotos(app, 0, 0).getItems().get(0).getCreated_at());
         alarm(1);
         assertNull(newPhotos());
@@ -100,6 +100,11 @@ public class DailyCheckTest extends AppTest {
         alarm(2);
         assertNull(newPhotos());
         assertEquals("none", preferences.getTopId());
+
+        // "Never" in the settings.
+        preferences.setNotitfications(3).setNotificationLastTime(0);
+        alarm(4);
+        assertNull(newPhotos());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package ru.tallatix.wallpaper_qhd.struct;
 
+import ru.tallatix.wallpaper_qhd.R;
+
 /**
  * One row of the settings list: an ID_* item id and whether the row is a section header.
  */
@@ -29,7 +31,27 @@ public class str_settings {
         return isHeader;
     }
 
+    /**
+     * The string resource of this row's id.
+     */
     public int getTitle() {
-        return 0;
+        switch (id) {
+            case ID_GENERAL:
+                return R.string.settings_general;
+            case ID_UPDATE:
+                return R.string.settings_update;
+            case ID_OTHER:
+                return R.string.settings_other;
+            case ID_RATE:
+                return R.string.settings_rate;
+            case ID_MAIL:
+                return R.string.settings_mail;
+            case ID_WEBSITE:
+                return R.string.settings_website;
+            case ID_FACEBOOK:
+                return R.string.settings_facebook;
+            default:
+                return 0;
+        }
     }
 }
