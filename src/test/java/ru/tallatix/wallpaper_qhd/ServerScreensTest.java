@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +24,7 @@ import java.util.List;
 import ru.tallatix.wallpaper_qhd.activity.ActivityDetail;
 import ru.tallatix.wallpaper_qhd.activity.ActivityMain;
 import ru.tallatix.wallpaper_qhd.fragment.FragmentCollectionPhotos;
+import ru.tallatix.wallpaper_qhd.fragment.FragmentExplore;
 import ru.tallatix.wallpaper_qhd.fragment.FragmentSearch;
 import ru.tallatix.wallpaper_qhd.struct.str_unsplash_image_firebase;
 import ru.tallatix.wallpaper_qhd.util.Api;
@@ -75,7 +79,7 @@ public class ServerScreensTest extends AppTest {
         assertTrue(counts.size() > 0);
         for (String count : counts) assertTrue(count, count.matches("\\d+ photos"));
 
-        String title = ((android.widget.TextView) row(list, 0).findViewById(R.id.ITEM_TITLE)).getText().toString();
+        String title = ((TextView) row(list, 0).findViewById(R.id.ITEM_TITLE)).getText().toString();
         int total = Integer.parseInt(counts.get(0).split(" ")[0]);
         row(list, 0).findViewById(R.id.ITEM_LAYOUT).performClick();
         idle(100);
@@ -102,6 +106,19 @@ public class ServerScreensTest extends AppTest {
         RecyclerView related = row(results, 0).findViewById(R.id.ITEM_RECYCLER);
         // "nature forest" shares a word with mountains, animals and flowers.
         assertEquals(List.of("MOUNTAINS", "ANIMALS", "FLOWERS"), texts(related, R.id.ITEM_TITLE));
+
+        // Home now shows three stored topics and the entry that opens Explore.
+        activity.onBackPressed();
+        activity.onBackPressed();
+        idle(100);
+        RecyclerView home = activity.findViewById(R.id.HOME_RECYCLER);
+        RecyclerView topics = row(home, 0).findViewById(R.id.ITEM_RECYCLER);
+        assertEquals(4, topics.getAdapter().getItemCount());
+        View explore = row(topics, 3);
+        assertEquals("EXPLORE", ((TextView) explore.findViewById(R.id.ITEM_TITLE)).getText().toString());
+        explore.findViewById(R.id.ITEM_LAYOUT).performClick();
+        idle(100);
+        assertTrue(top(activity) instanceof FragmentExplore);
     }
 
     @Test
@@ -111,6 +128,7 @@ public class ServerScreensTest extends AppTest {
         RecyclerView list = activity.findViewById(R.id.APPS_RECYCLER);
         waitFor("apps", () -> list.getAdapter().getItemCount() == 3);
         assertEquals(List.of("Ringtones", "Live Clock", "Sketch Pad"), texts(list, R.id.ITEM_TITLE));
+        assertEquals(84 / 20f, ((RatingBar) row(list, 0).findViewById(R.id.ITEM_RATING)).getRating(), 0.01f);
     }
 
     @Test
