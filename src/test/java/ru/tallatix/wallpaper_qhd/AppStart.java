@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,6 +39,8 @@ public class AppStart {
             AppTest.idle(500);
             RecyclerView home = activity.findViewById(R.id.HOME_RECYCLER);
             AppTest.waitFor("home feed", () -> home.getAdapter().getItemCount() > 1);
+            ImageView photo = home.getChildAt(0).findViewById(R.id.ITEM_IMAGE);
+            AppTest.waitFor("the first photo", () -> photo.getDrawable() != null);
 
             System.out.println("Title: " + activity.getToolbar().getTitle());
             System.out.println("Rows: " + AppTest.texts(home, R.id.ITEM_NAME));
