@@ -1,10 +1,6 @@
 package ru.tallatix.wallpaper_qhd.struct;
 
 import java.io.Serializable;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * One collection as the app's server describes it. curated and featured hold "0" or "1".
@@ -59,12 +55,6 @@ public class str_unsplash_collection_firebase implements Serializable {
      * published_at as for example "March 5, 2024"; the current date when it can't be read.
      */
     public String getDateString() {
-        Date date = new Date();
-        try {
-            date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(published_at);
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        return new SimpleDateFormat("MMMM d, yyyy", Locale.getDefault()).format(date);
+        return str_unsplash_image_firebase.dateString(published_at);
     }
 }

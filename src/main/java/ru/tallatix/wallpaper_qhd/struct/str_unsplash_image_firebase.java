@@ -44,9 +44,13 @@ public class str_unsplash_image_firebase implements Serializable {
      * current date when it can't be read.
      */
     public String getDateString() {
+        return dateString(created_at);
+    }
+
+    static String dateString(String dateTime) {
         Date date = new Date();
         try {
-            date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(created_at);
+            date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(dateTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
