@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -88,6 +89,9 @@ public class DetailTest extends AppTest {
         assertEquals(32, without.getImage().getId());
         assertFalse(shown(without, R.id.DETAIL_PLACE_INFO) || shown(without, R.id.DETAIL_PLACE_TITLE));
         assertFalse(shown(without, R.id.DETAIL_CAMERA_VIEW) || shown(without, R.id.DETAIL_CAMERA_TITLE));
+
+        without.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(without.isFinishing());
     }
 
     @Test
