@@ -48,10 +48,6 @@ public class MaterialMenuDrawable extends Drawable {
         invalidateSelf();
     }
 
-    public IconState getIconState() {
-        return iconState;
-    }
-
     @Override
     public void draw(Canvas canvas) {
         float left = getBounds().left + size / 6f;
