@@ -1,6 +1,5 @@
 package ru.tallatix.wallpaper_qhd;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,9 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -33,10 +30,7 @@ public class AppStart {
     public void start() throws Exception {
         StubServer server = new StubServer(8443);
         try {
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setClass(RuntimeEnvironment.getApplication(), ActivityMain.class);
-            ActivityMain activity = Robolectric.buildActivity(ActivityMain.class, launcher).setup().get();
-            AppTest.idle(500);
+            ActivityMain activity = AppTest.launch();
             RecyclerView home = activity.findViewById(R.id.HOME_RECYCLER);
             AppTest.waitFor("home feed", () -> home.getAdapter().getItemCount() > 1);
             ImageView photo = home.getChildAt(0).findViewById(R.id.ITEM_IMAGE);

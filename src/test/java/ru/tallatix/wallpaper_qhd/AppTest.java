@@ -56,7 +56,7 @@ public abstract class AppTest {
      * Starts ActivityMain as the launcher does, with the given extras, and lets home's first page
      * arrive.
      */
-    protected ActivityMain launch(Intent extras) {
+    protected static ActivityMain launch(Intent extras) {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), ActivityMain.class).putExtras(extras);
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
@@ -64,7 +64,7 @@ public abstract class AppTest {
         return activity;
     }
 
-    protected ActivityMain launch() {
+    protected static ActivityMain launch() {
         return launch(new Intent());
     }
 
