@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -93,6 +94,13 @@ public class StubServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * Serves one more path, with a handler of the caller's own.
+     */
+    public void createContext(String path, HttpHandler handler) {
+        server.createContext(path, handler);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

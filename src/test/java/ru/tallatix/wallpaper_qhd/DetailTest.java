@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,12 +22,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import ru.tallatix.wallpaper_qhd.activity.ActivityDetail;
 import ru.tallatix.wallpaper_qhd.activity.ActivityMain;
@@ -40,6 +44,7 @@ import ru.tallatix.wallpaper_qhd.util.Storage;
 public class DetailTest extends AppTest {
 
     private ActivityMain main;
+    private ActivityController<ActivityDetail> detail;
 
     @Before
     public void grantStorage() {
@@ -56,7 +61,8 @@ public class DetailTest extends AppTest {
         RecyclerView list = main.findViewById(R.id.PHOTOS_RECYCLER);
         waitFor("photos", () -> list.getAdapter().getItemCount() > 2);
         row(list, position).findViewById(R.id.ITEM_LAYOUT).performClick();
-        return Robolectric.buildActivity(ActivityDetail.class, started()).setup().get();
+        detail = Robolectric.buildActivity(ActivityDetail.class, started()).setup();
+        return detail.get();
     }
 
     private static DatabaseUserHandler db() {
@@ -116,11 +122,38 @@ public class DetailTest extends AppTest {
         assertFalse(shown(activity, R.id.DETAIL_DOWNLOAD));
         assertTrue(file.length() > 0);
         assertTrue(db().isImage(activity.getImage(), DatabaseUserHandler.SongType.TYPE_DOWNLOAD));
+        idle(400);
+        Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
+        assertEquals(Uri.fromFile(file.getParentFile()), scan.getData());
 
         activity.findViewById(R.id.DETAIL_REMOVE).performClick();
         assertFalse(file.exists());
         assertEquals(0, db().selectImages(DatabaseUserHandler.SongType.TYPE_DOWNLOAD).size());
         assertTrue(shown(activity, R.id.DETAIL_DOWNLOAD));
+    }
+
+    @Test
+    public void aDownloadGoesOnWhenTheScreenCloses() {
+        ActivityDetail activity = detail(0);
+        str_unsplash_image_firebase image = activity.getImage();
+        CountDownLatch closed = new CountDownLatch(1);
+        server.createContext("/images/" + image.getId() + ".jpg", exchange -> {
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, 3);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[]{1, 2, 3});
+            }
+        });
+        activity.findViewById(R.id.DETAIL_DOWNLOAD).performClick();
+        detail.pause().stop().destroy();
+        closed.countDown();
+        waitFor("download", () -> db().isImage(image, DatabaseUserHandler.SongType.TYPE_DOWNLOAD));
+        assertTrue(Storage.getPathWallpapers(activity, image).length() > 0);
     }
 
     @Test

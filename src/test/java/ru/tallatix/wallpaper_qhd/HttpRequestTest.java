@@ -3,11 +3,13 @@ package ru.tallatix.wallpaper_qhd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -83,11 +85,43 @@ public class HttpRequestTest extends AppTest {
     }
 
     @Test
+    public void aBodyCutOffMidwayIsNoAnswer() throws Exception {
+        HttpHandler cut = exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("{\"response\":0,\"items\":[".getBytes(StandardCharsets.UTF_8));
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        };
+        server.createContext("/cut", cut);
+        str_http_response get = new HttpRequest().GET(server.getUrl() + "cut", null);
+        assertEquals(0, get.getCode());
+        assertEquals("", get.getBody());
+
+        HttpServer local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        local.createContext("/cut", cut);
+        local.start();
+        try {
+            str_http_response post = new HttpRequest().POST("http://127.0.0.1:" + local.getAddress().getPort() + "/cut", new ArrayList<>(), null);
+            assertEquals(0, post.getCode());
+            assertEquals("", post.getBody());
+        } finally {
+            local.stop(0);
+        }
+    }
+
+    @Test
     public void getDocumentParsesXmlAndRetriesAFailedTry() throws Exception {
         AtomicInteger tries = new AtomicInteger();
+        AtomicInteger dtdReads = new AtomicInteger();
         HttpServer local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        local.createContext("/feed.dtd", exchange -> {
+            dtdReads.incrementAndGet();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
         local.createContext("/feed", exchange -> {
-            String xml = tries.incrementAndGet() == 1 ? "<feed><item>" : "<feed><item>" + exchange.getRequestURI().getQuery() + "</item></feed>";
+            String doctype = "<!DOCTYPE feed SYSTEM \"http://127.0.0.1:" + exchange.getLocalAddress().getPort() + "/feed.dtd\">";
+            String xml = tries.incrementAndGet() == 1 ? "<feed><item>" : doctype + "<feed><item>" + exchange.getRequestURI().getQuery() + "</item></feed>";
             byte[] body = xml.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -101,6 +135,8 @@ public class HttpRequestTest extends AppTest {
             Document document = new HttpRequest().GET_DOCUMENT("http://127.0.0.1:" + local.getAddress().getPort() + "/feed", params, 1);
             assertEquals("q=sea", document.getElementsByTagName("item").item(0).getTextContent());
             assertEquals(2, tries.get());
+            // The feed's external DTD is not fetched.
+            assertEquals(0, dtdReads.get());
         } finally {
             local.stop(0);
         }

@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -131,6 +133,11 @@ public class MainTest extends AppTest {
         assertEquals(Arrays.asList("f_main", "f_explore", "f_search"), stack(search));
         assertTrue(top(search) instanceof FragmentSearch);
         assertEquals("Sea", search.getTitle().toString());
+        // Recreated, as after a rotation, it keeps the restored screens and adds none.
+        ActivityController<ActivityMain> rotated = Robolectric.buildActivity(ActivityMain.class, search.getIntent()).setup();
+        rotated.recreate();
+        idle(500);
+        assertEquals(Arrays.asList("f_main", "f_explore", "f_search"), stack(rotated.get()));
 
         ActivityMain photos = launch(new Intent().putExtra("photo-page", "1"));
         assertEquals(1, ((ViewPager) photos.findViewById(R.id.PHOTOS_PAGER)).getCurrentItem());

@@ -17,8 +17,10 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ru.tallatix.wallpaper_qhd.activity.ActivityDetail;
@@ -29,6 +31,7 @@ import ru.tallatix.wallpaper_qhd.fragment.FragmentSearch;
 import ru.tallatix.wallpaper_qhd.struct.str_unsplash_image_firebase;
 import ru.tallatix.wallpaper_qhd.util.Api;
 import ru.tallatix.wallpaper_qhd.util.Preferences;
+import stubs.server.StubServer;
 
 /**
  * The screens that show the server's data, opened as the user opens them.
@@ -119,6 +122,67 @@ public class ServerScreensTest extends AppTest {
         explore.findViewById(R.id.ITEM_LAYOUT).performClick();
         idle(100);
         assertTrue(top(activity) instanceof FragmentExplore);
+    }
+
+    /**
+     * The app's requests from here on wait until release runs them, in the order they were made.
+     */
+    private final List<Runnable> held = new ArrayList<>();
+
+    private void hold() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    private void release() {
+        while (!held.isEmpty()) held.remove(0).run();
+        idle(100);
+    }
+
+    private static void stopScrolling(RecyclerView list) {
+        list.smoothScrollBy(0, 50);
+        idle(1000);
+    }
+
+    @Test
+    public void aScrollStopWhileTheFirstPageLoadsDoesNotLoadItAgain() {
+        ActivityMain activity = launch();
+        open(activity, R.id.NAV_EXPLORE);
+        RecyclerView topics = activity.findViewById(R.id.EXPLORE_RECYCLE);
+        waitFor("topics", () -> topics.getAdapter().getItemCount() == 8);
+        hold();
+        row(topics, 0).findViewById(R.id.ITEM_LAYOUT).performClick();
+        idle(100);
+        RecyclerView results = activity.findViewById(R.id.SEARCH_RECYCLE);
+        stopScrolling(results);
+        release();
+        assertEquals(Api.getExplorePhotos(activity, 0, "nature forest").getItems().size() + 2, results.getAdapter().getItemCount());
+
+        open(activity, R.id.NAV_PHOTOS);
+        RecyclerView photos = activity.findViewById(R.id.PHOTOS_RECYCLER);
+        stopScrolling(photos);
+        release();
+        assertEquals(StubServer.PAGE_SIZE + 1, photos.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPageThatArrivesAfterTheListWasRebuiltIsDropped() {
+        ActivityMain activity = launch();
+        hold();
+        open(activity, R.id.NAV_COLLECTIONS);
+        held.remove(0).run();
+        idle(100);
+        RecyclerView all = activity.findViewById(R.id.COLLECTION_RECYCLER);
+        row(all, 0).findViewById(R.id.ITEM_LAYOUT).performClick();
+        idle(100);
+        activity.onBackPressed();
+        idle(100);
+        release();
+        TabLayout tabs = activity.findViewById(R.id.COLLECTIONS_TAB);
+        tabs.getTabAt(1).select();
+        idle(100);
+        ViewPager pager = activity.findViewById(R.id.COLLECTIONS_PAGER);
+        RecyclerView curated = pager.getChildAt(1).findViewById(R.id.COLLECTION_RECYCLER);
+        assertEquals(Api.getCollection(activity, 0, 1).getItems().size() + 1, curated.getAdapter().getItemCount());
     }
 
     @Test

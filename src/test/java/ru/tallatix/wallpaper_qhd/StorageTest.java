@@ -2,6 +2,7 @@ package ru.tallatix.wallpaper_qhd;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,13 +53,16 @@ public class StorageTest {
     }
 
     @Test
-    public void copyFileCopiesAContentUrisBytes() throws Exception {
+    public void copyFileCopiesAContentUrisBytesAndTellsAFailedCopy() throws Exception {
         Uri uri = Uri.parse("content://photos/7");
         byte[] bytes = {1, 2, 3, 4, 5};
         shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
         File copy = new File(app.getCacheDir(), "copy.jpg");
-        Storage.copyFile(app, uri, copy);
+        assertTrue(Storage.copyFile(app, uri, copy));
         assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
+
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
+        assertFalse(Storage.copyFile(app, uri, new File(app.getCacheDir(), "missing/copy.jpg")));
     }
 
     @Test

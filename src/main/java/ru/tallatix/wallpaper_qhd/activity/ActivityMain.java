@@ -114,123 +114,126 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        // Home is always the bottom entry. onBackPressed finishes the activity at depth 1 instead
-        // of popping to an empty container.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.MAIN_FRAGMENT, FragmentHome.newInstance(), "f_main")
-                .addToBackStack("f_main")
-                .commitAllowingStateLoss();
+        // A recreated activity gets its screens back from the saved back stack.
+        if (savedInstanceState == null) {
+            // Home is always the bottom entry. onBackPressed finishes the activity at depth 1
+            // instead of popping to an empty container.
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.MAIN_FRAGMENT, FragmentHome.newInstance(), "f_main")
+                    .addToBackStack("f_main")
+                    .commitAllowingStateLoss();
 
-        // Push notifications open the app deep in the hierarchy. The parent screens are committed
-        // first so that Back walks up through them to home.
-        try {
-            if (getIntent().hasExtra("theme")) {
-                String token = getIntent().getStringExtra("theme");
-                String title = getIntent().getStringExtra("title");
+            // Push notifications open the app deep in the hierarchy. The parent screens are
+            // committed first so that Back walks up through them to home.
+            try {
+                if (getIntent().hasExtra("theme")) {
+                    String token = getIntent().getStringExtra("theme");
+                    String title = getIntent().getStringExtra("title");
 
-                // The theme branch ends at depth 3 (home, explore, search), which locks the
-                // drawer.
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .replace(R.id.MAIN_FRAGMENT, FragmentExplore.newInstance(), "f_explore")
-                        .addToBackStack("f_explore")
-                        .commitAllowingStateLoss();
+                    // The theme branch ends at depth 3 (home, explore, search), which locks the
+                    // drawer.
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.MAIN_FRAGMENT, FragmentExplore.newInstance(), "f_explore")
+                            .addToBackStack("f_explore")
+                            .commitAllowingStateLoss();
 
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .replace(R.id.MAIN_FRAGMENT, FragmentSearch.newInstance(-1, title, token), "f_search")
-                        .addToBackStack("f_search")
-                        .commitAllowingStateLoss();
-            } else if (getIntent().hasExtra("photo-page")) {
-                String page = getIntent().getStringExtra("photo-page");
-                // parseInt throws on a missing or non-numeric page. The catch below then leaves
-                // only the already committed home screen.
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .replace(R.id.MAIN_FRAGMENT, FragmentPhotos.newInstance(Integer.parseInt(page)), "f_photos")
-                        .addToBackStack("f_photos")
-                        .commitAllowingStateLoss();
-            } else if (getIntent().hasExtra("collection-page")) {
-                String page = getIntent().getStringExtra("collection-page");
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .replace(R.id.MAIN_FRAGMENT, FragmentCollections.newInstance(Integer.parseInt(page)), "f_collections")
-                        .addToBackStack("f_collections")
-                        .commitAllowingStateLoss();
-            } else if (getIntent().hasExtra("collection-new")) {
-                String id = getIntent().getStringExtra("collection-new");
-                String title = getIntent().getStringExtra("title");
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.MAIN_FRAGMENT, FragmentSearch.newInstance(-1, title, token), "f_search")
+                            .addToBackStack("f_search")
+                            .commitAllowingStateLoss();
+                } else if (getIntent().hasExtra("photo-page")) {
+                    String page = getIntent().getStringExtra("photo-page");
+                    // parseInt throws on a missing or non-numeric page. The catch below then leaves
+                    // only the already committed home screen.
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.MAIN_FRAGMENT, FragmentPhotos.newInstance(Integer.parseInt(page)), "f_photos")
+                            .addToBackStack("f_photos")
+                            .commitAllowingStateLoss();
+                } else if (getIntent().hasExtra("collection-page")) {
+                    String page = getIntent().getStringExtra("collection-page");
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.MAIN_FRAGMENT, FragmentCollections.newInstance(Integer.parseInt(page)), "f_collections")
+                            .addToBackStack("f_collections")
+                            .commitAllowingStateLoss();
+                } else if (getIntent().hasExtra("collection-new")) {
+                    String id = getIntent().getStringExtra("collection-new");
+                    String title = getIntent().getStringExtra("title");
 
-                // The collection branches differ only in the FragmentCollections index (new 0,
-                // curated 1, featured 2) and in the last two flags of the parcel.
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .replace(R.id.MAIN_FRAGMENT, FragmentCollections.newInstance(0), "f_collections")
-                        .addToBackStack("f_collections")
-                        .commitAllowingStateLoss();
+                    // The collection branches differ only in the FragmentCollections index (new 0,
+                    // curated 1, featured 2) and in the last two flags of the parcel.
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.MAIN_FRAGMENT, FragmentCollections.newInstance(0), "f_collections")
+                            .addToBackStack("f_collections")
+                            .commitAllowingStateLoss();
 
-                // The id and title come straight from the extras and may be null if the sender
-                // omitted them.
-                str_unsplash_collection_firebase collectionParcel = new str_unsplash_collection_firebase(
-                        id,
-                        title,
-                        "0",
-                        "0"
-                );
+                    // The id and title come straight from the extras and may be null if the sender
+                    // omitted them.
+                    str_unsplash_collection_firebase collectionParcel = new str_unsplash_collection_firebase(
+                            id,
+                            title,
+                            "0",
+                            "0"
+                    );
 
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .replace(R.id.MAIN_FRAGMENT, FragmentCollectionPhotos.newInstance(collectionParcel), "f_collections_photos")
-                        .addToBackStack("f_collections_photos")
-                        .commitAllowingStateLoss();
-            } else if (getIntent().hasExtra("collection-curated")) {
-                String id = getIntent().getStringExtra("collection-curated");
-                String title = getIntent().getStringExtra("title");
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.MAIN_FRAGMENT, FragmentCollectionPhotos.newInstance(collectionParcel), "f_collections_photos")
+                            .addToBackStack("f_collections_photos")
+                            .commitAllowingStateLoss();
+                } else if (getIntent().hasExtra("collection-curated")) {
+                    String id = getIntent().getStringExtra("collection-curated");
+                    String title = getIntent().getStringExtra("title");
 
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .replace(R.id.MAIN_FRAGMENT, FragmentCollections.newInstance(1), "f_collections")
-                        .addToBackStack("f_collections")
-                        .commitAllowingStateLoss();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.MAIN_FRAGMENT, FragmentCollections.newInstance(1), "f_collections")
+                            .addToBackStack("f_collections")
+                            .commitAllowingStateLoss();
 
-                str_unsplash_collection_firebase collectionParcel = new str_unsplash_collection_firebase(
-                        id,
-                        title,
-                        "1",
-                        "0"
-                );
+                    str_unsplash_collection_firebase collectionParcel = new str_unsplash_collection_firebase(
+                            id,
+                            title,
+                            "1",
+                            "0"
+                    );
 
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .replace(R.id.MAIN_FRAGMENT, FragmentCollectionPhotos.newInstance(collectionParcel), "f_collections_photos")
-                        .addToBackStack("f_collections_photos")
-                        .commitAllowingStateLoss();
-            } else if (getIntent().hasExtra("collection-featured")) {
-                String id = getIntent().getStringExtra("collection-featured");
-                String title = getIntent().getStringExtra("title");
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.MAIN_FRAGMENT, FragmentCollectionPhotos.newInstance(collectionParcel), "f_collections_photos")
+                            .addToBackStack("f_collections_photos")
+                            .commitAllowingStateLoss();
+                } else if (getIntent().hasExtra("collection-featured")) {
+                    String id = getIntent().getStringExtra("collection-featured");
+                    String title = getIntent().getStringExtra("title");
 
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .replace(R.id.MAIN_FRAGMENT, FragmentCollections.newInstance(2), "f_collections")
-                        .addToBackStack("f_collections")
-                        .commitAllowingStateLoss();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.MAIN_FRAGMENT, FragmentCollections.newInstance(2), "f_collections")
+                            .addToBackStack("f_collections")
+                            .commitAllowingStateLoss();
 
-                str_unsplash_collection_firebase collectionParcel = new str_unsplash_collection_firebase(
-                        id,
-                        title,
-                        "0",
-                        "1"
-                );
+                    str_unsplash_collection_firebase collectionParcel = new str_unsplash_collection_firebase(
+                            id,
+                            title,
+                            "0",
+                            "1"
+                    );
 
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .replace(R.id.MAIN_FRAGMENT, FragmentCollectionPhotos.newInstance(collectionParcel), "f_collections_photos")
-                        .addToBackStack("f_collections_photos")
-                        .commitAllowingStateLoss();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.MAIN_FRAGMENT, FragmentCollectionPhotos.newInstance(collectionParcel), "f_collections_photos")
+                            .addToBackStack("f_collections_photos")
+                            .commitAllowingStateLoss();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
 
         // Reloaded after each dismissal so that a ready ad exists for the next forward navigation.

@@ -135,7 +135,7 @@ public class FragmentCollectionPage extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 int firstVisibleItemPosition = gridLayoutManager.findFirstVisibleItemPosition();
                 int visibleItemCount = recyclerView.getChildCount();
-                int totalItemCount = adapterCollections.getItemCount();
+                int totalItemCount = gridLayoutManager.getItemCount();
 
                 // Checked only when scrolling stops, not on every scroll step.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -182,6 +182,8 @@ public class FragmentCollectionPage extends Fragment {
     }
 
     private void getAllFirebase() {
+        // A response for a list that a newer view has replaced is dropped.
+        final List<str_unsplash_collection_firebase> requested = collections;
         if (getActivity() != null && !getActivity().isFinishing())
             new AsyncGetCollections(getActivity(), page, type.getId()) {
                 @Override
@@ -191,7 +193,7 @@ public class FragmentCollectionPage extends Fragment {
 
                 @Override
                 public void onPostExecute(str_api_collections result) {
-                    if (getActivity() != null && !getActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing() && requested == collections) {
                         // 0 is success, -1 is a connection failure, and any other code is an API
                         // error that is logged.
                         switch (result.getResponse()) {

@@ -327,6 +327,9 @@ public class FragmentDetailMain extends Fragment {
         try {
             interstitial.destroy();
             getActivity().unregisterReceiver(commandReceiver);
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -468,11 +471,13 @@ public class FragmentDetailMain extends Fragment {
                         }
                     });
             progressDialog.show();
+            // Held for the worker thread, which may outlive the screen's attachment.
+            final ActivityDetail activity = (ActivityDetail) getActivity();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Utils.getFileName(((ActivityDetail)getActivity()).getImage());
-                    File file = Storage.getPathWallpapers(getActivity(), ((ActivityDetail)getActivity()).getImage());
+                    Utils.getFileName(activity.getImage());
+                    File file = Storage.getPathWallpapers(activity, activity.getImage());
                     // Removes any leftover file before downloading so a partial earlier copy can't
                     // remain.
                     if(file.exists()){
@@ -480,9 +485,9 @@ public class FragmentDetailMain extends Fragment {
                     }
                     // step6 (downloading)
 
-                    if(download.download(((ActivityDetail)getActivity()).getImage().getImage(metrics.heightPixels), ((ActivityDetail)getActivity()).getImage())) {
+                    if(download.download(activity.getImage().getImage(metrics.heightPixels), activity.getImage())) {
                         // step7 (add to local database)
-                        ((WallpaperApplication) getActivity().getApplication()).getDatabaseUserHandler().insertImage(((ActivityDetail) getActivity()).getImage(), DatabaseUserHandler.SongType.TYPE_DOWNLOAD);
+                        ((WallpaperApplication) activity.getApplication()).getDatabaseUserHandler().insertImage(activity.getImage(), DatabaseUserHandler.SongType.TYPE_DOWNLOAD);
                         final String path = file.getAbsolutePath();
                         // The worker thread may outlive the screen, so each posted task checks the
                         // activity before touching views.
@@ -655,7 +660,10 @@ public class FragmentDetailMain extends Fragment {
             if(!file.getParentFile().exists()){
                 file.getParentFile().mkdirs();
             }
-            FileUtils.copyFileToDirectory(new File(path), file.getParentFile());
+            // A file already in place is not copied onto itself.
+            if (!file.getAbsolutePath().equals(path)) {
+                FileUtils.copyFileToDirectory(new File(path), file.getParentFile());
+            }
             // The scan broadcast is sent 400 ms later and skipped if the activity is gone by then.
             handler.postDelayed(() -> {
                 if (getActivity() == null || getActivity().isFinishing()) {

@@ -91,11 +91,11 @@ public class FragmentHome extends Fragment {
         recyclerHome.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int state) {
-                // findFirstVisibleItemPosition counts positions in the MoPub wrapper, ads
-                // included, while totalItemCount comes from adapterHome alone.
+                // Both the first visible position and totalItemCount count the MoPub wrapper's
+                // rows, ads included.
                 int pastVisibleItems = linearLayoutManager.findFirstVisibleItemPosition();
                 int visibleItemCount = recyclerView.getChildCount();
-                int totalItemCount = adapterHome.getItemCount();
+                int totalItemCount = linearLayoutManager.getItemCount();
 
                 // State 0 is SCROLL_STATE_IDLE, so this check runs only once scrolling stops. With
                 // first visible 10, 5 children and 20 items, 15 >= 14 starts a load.
@@ -203,6 +203,8 @@ public class FragmentHome extends Fragment {
         Runnable runnable = () -> {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 if(images.size() == 0){
+                    // Set like a scroll's load, so a scroll stop before it returns waits for it.
+                    isUpdate = true;
                     getRandomsImages();
                 }
             }
@@ -233,6 +235,8 @@ public class FragmentHome extends Fragment {
      * Asks for the current page; nothing happens if the activity is gone or finishing.
      */
     private void getRandomsImages() {
+        // A response for a list that a newer view has replaced is dropped.
+        final List<str_unsplash_image_firebase> requested = images;
         if (getActivity() != null && !getActivity().isFinishing()) {
             new AsyncGetPhoto(getActivity(), page, 2) {
                 @Override
@@ -242,7 +246,7 @@ public class FragmentHome extends Fragment {
 
                 @Override
                 public void onPostExecute(str_api_photos photos) {
-                    if (getActivity() != null && !getActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing() && requested == images) {
                         // Response 0 is success, -1 is a connection error, and any other code is
                         // logged to analytics.
                         switch (photos.getResponse()) {

@@ -175,9 +175,8 @@ public class FragmentPhotosPage extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 int firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
                 int visibleItemCount = recyclerView.getChildCount();
-                // This count comes from the photo adapter only, while the visible positions come
-                // from the RecyclerView, which also holds ad rows.
-                int totalItemCount = adapterSearch.getItemCount();
+                // Counted like the visible positions, on the RecyclerView's rows, ads included.
+                int totalItemCount = mLayoutManager.getItemCount();
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // The check runs only when scrolling stops, so a fling makes at most one
@@ -196,8 +195,9 @@ public class FragmentPhotosPage extends Fragment {
             }
         });
 
-        // The first page loads without setting isUpdate. A scroll stop before it returns can
-        // request the same page again.
+        // The first page sets isUpdate too, so a scroll stop before it returns can't request the
+        // same page again.
+        isUpdate = true;
         getMore();
 
         return view;
@@ -208,6 +208,8 @@ public class FragmentPhotosPage extends Fragment {
      * onPostExecute, a null or finishing activity means the result is dropped.
      */
     private void getMore() {
+        // A response for a list that a newer view has replaced is dropped.
+        final List<str_unsplash_image_firebase> requested = photos;
         if (getActivity() != null && !getActivity().isFinishing())
             new AsyncGetPhoto(getActivity(), page, type == Types.ALL ? 0 : 1) {
                 @Override
@@ -216,7 +218,7 @@ public class FragmentPhotosPage extends Fragment {
 
                 @Override
                 public void onPostExecute(final str_api_photos result) {
-                    if (getActivity() != null && !getActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing() && requested == photos) {
                         switch (result.getResponse()) {
                             case 0:
                                 photos.addAll(result.getItems());

@@ -166,7 +166,7 @@ public class FragmentSearch extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 int firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
                 int visibleItemCount = recyclerView.getChildCount();
-                int totalItemCount = adapterSearch.getItemCount();
+                int totalItemCount = mLayoutManager.getItemCount();
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Fires when the last visible row is within threshold rows of the end. With 40
@@ -185,7 +185,9 @@ public class FragmentSearch extends Fragment {
             }
         });
 
-        // Photos and explore entries load in parallel, and neither waits for the other.
+        // Photos and explore entries load in parallel, and neither waits for the other. The first
+        // page sets isUpdate too, so a scroll stop before it returns can't request it again.
+        isUpdate = true;
         getMore();
         getExplore();
 
@@ -210,6 +212,8 @@ public class FragmentSearch extends Fragment {
      * Explore entries are fetched once per view creation and are not paged.
      */
     private void getExplore() {
+        // A response for an earlier view, whose photo list a newer view has replaced, is dropped.
+        final List<str_unsplash_image_firebase> requested = images;
         if (getActivity() != null && !getActivity().isFinishing())
             if (id != -1)
                 new AsyncGetExplore(getActivity(), query) {
@@ -221,7 +225,7 @@ public class FragmentSearch extends Fragment {
                     public void onPostExecute(final str_api_explore result) {
                         // The result is ignored if the fragment has lost its activity while the
                         // request ran.
-                        if (getActivity() != null && !getActivity().isFinishing()) {
+                        if (getActivity() != null && !getActivity().isFinishing() && requested == images) {
                             switch (result.getResponse()) {
                                 case 0:
                                     explores.addAll(result.getItems());
@@ -229,11 +233,8 @@ public class FragmentSearch extends Fragment {
                                     break;
                                 case -1:
                                     Toast.makeText(getContext(), R.string.error_internet_connection, Toast.LENGTH_LONG).show();
-                                    isUpdate = false;
                                     break;
                                 default:
-                                    isUpdate = false;
-
                                     Bundle bErr = new Bundle();
                                     bErr.putString("Activity", FragmentSearch.class.getName());
                                     bErr.putString("Function", "AsyncGetExplore: " + result.getResponse());
@@ -252,6 +253,8 @@ public class FragmentSearch extends Fragment {
      * after each non-empty result.
      */
     private void getMore() {
+        // A response for a list that a newer view has replaced is dropped.
+        final List<str_unsplash_image_firebase> requested = images;
         if (getActivity() != null && !getActivity().isFinishing())
             new AsyncGetExplorePhoto(getActivity(), page, query) {
                 @Override
@@ -260,7 +263,7 @@ public class FragmentSearch extends Fragment {
 
                 @Override
                 public void onPostExecute(final str_api_photos result) {
-                    if (getActivity() != null && !getActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing() && requested == images) {
                         switch (result.getResponse()) {
                             case 0:
                                 images.addAll(result.getItems());

@@ -75,9 +75,10 @@ public class ServiceUpdate extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            // A null intent carries no command, so no work is done.
+            // A null intent carries no command, so no work is done and the service stops.
             if (intent == null) {
                 Log.i(TAG, "Service UP!");
+                stopForeground();
                 return super.onStartCommand(intent, flags, startId);
             } else {
                 String command = intent.getStringExtra(SERVICE_COMMAND);

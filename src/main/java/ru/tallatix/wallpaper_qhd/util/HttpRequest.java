@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -18,6 +19,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 import ru.tallatix.wallpaper_qhd.struct.str_http_params;
 import ru.tallatix.wallpaper_qhd.struct.str_http_response;
@@ -32,7 +34,7 @@ public class HttpRequest {
     }
 
     /**
-     * Returns the response code and body. The code stays 0 when the request fails before any
+     * Returns the response code and body. The code is 0 when the request fails before the whole
      * response arrives, and the body stays empty unless the code is 200.
      */
     public str_http_response GET(String parUrl, HashMap<String, String> params) {
@@ -69,6 +71,9 @@ public class HttpRequest {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A body cut off midway is no answer, so it ends as code 0 with an empty body.
+                    responseCode = 0;
+                    os2.reset();
                 }
                 // Decoded with the platform default charset, which is UTF-8 on Android.
                 answer = new String(os2.toByteArray());
@@ -77,8 +82,9 @@ public class HttpRequest {
 
             } else {
                 // For a non-200 response, only the code is returned. The error stream is never
-                // read.
+                // read, so the connection is let go.
                 Log.i("responseCode", responseCode + "");
+                con.disconnect();
             }
 
         } catch (Exception ex) {
@@ -143,7 +149,6 @@ public class HttpRequest {
             con.setDoInput(true);
             con.setDoOutput(true);
             con.setUseCaches(false);
-            con.setRequestProperty("Content-Encoding", "gzip");
             con.setRequestProperty("Connection", "Keep-Alive");
             con.setRequestProperty("Cache-Control", "no-cache");
             con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
@@ -222,6 +227,9 @@ public class HttpRequest {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A body cut off midway is no answer, so it ends as code 0 with an empty body.
+                    responseCode = 0;
+                    os2.reset();
                 }
                 answer = new String(os2.toByteArray());
                 os2.close();
@@ -245,15 +253,16 @@ public class HttpRequest {
      * so it is retried as well.
      */
     public Document GET_DOCUMENT(String parUrl, HashMap<String, String> params, int reconnect) {
+        HttpURLConnection con = null;
         try {
-            HttpURLConnection con = null;
             URL url = new URL(parUrl + "?" + getPostDataString(params));
             con = (HttpURLConnection) url.openConnection();
             con.setReadTimeout(15000);
             con.setConnectTimeout(15000);
             con.setRequestMethod("GET");
             con.setDoInput(true);
-            con.setDoOutput(true);
+            // Output stays off: with it, Android's connection sends the GET as a POST.
+            con.setDoOutput(false);
             int responseCode = con.getResponseCode();
             if (responseCode == HttpsURLConnection.HTTP_OK) {
                 InputStream in2 = con.getInputStream();
@@ -262,14 +271,22 @@ public class HttpRequest {
                 // parsed text.
                 dbf.setExpandEntityReferences(false);
                 DocumentBuilder db = dbf.newDocumentBuilder();
+                // External DTDs and entities are read as empty rather than fetched.
+                db.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
                 Document doc = db.parse(in2);
                 in2.close();
                 return doc;
-            } else
+            } else {
                 Log.i("responseCode", responseCode + "");
+                con.disconnect();
+            }
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            // The failed try's connection is let go before the next one.
+            if (con != null) {
+                con.disconnect();
+            }
             if (reconnect > 0) {
                 try {
                     Thread.sleep(1000);

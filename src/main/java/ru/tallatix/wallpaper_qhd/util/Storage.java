@@ -68,14 +68,13 @@ public class Storage {
 
         boolean stored = false;
         File file = new File(root, fileName);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value 90 has no effect. The ".jpg" names used
             // elsewhere do not change the format.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
             out.close();
-            stored = true;
+            stored = compressed;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -83,9 +82,10 @@ public class Storage {
     }
 
     /**
-     * Errors are only logged, so callers cannot tell whether the copy is complete.
+     * Errors are only logged. The result tells whether the copy is complete.
      */
-    public static void copyFile(Context c, Uri inputPath, File outputPath) {
+    public static boolean copyFile(Context c, Uri inputPath, File outputPath) {
+        boolean copied = false;
         InputStream in = null;
         FileOutputStream out = null;
         try {
@@ -97,6 +97,7 @@ public class Storage {
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
+            copied = true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -109,6 +110,7 @@ public class Storage {
                 e.printStackTrace();
             }
         }
+        return copied;
     }
 
 }
