@@ -106,10 +106,10 @@ public class DetailTest extends AppTest {
         ImageView like = activity.findViewById(R.id.DETAIL_LIKE);
         assertEquals(R.drawable.ic_like_off_black_24dp, shadowOf(like.getDrawable()).getCreatedFromResId());
         like.performClick();
-        assertTrue(db().isImage(activity.getImage(), DatabaseUserHandler.SongType.TYPE_FAVORITE));
+        assertTrue(db().isImage(activity.getImage(), DatabaseUserHandler.ImageType.TYPE_FAVORITE));
         assertEquals(R.drawable.ic_like_on_black_24dp, shadowOf(like.getDrawable()).getCreatedFromResId());
         like.performClick();
-        assertFalse(db().isImage(activity.getImage(), DatabaseUserHandler.SongType.TYPE_FAVORITE));
+        assertFalse(db().isImage(activity.getImage(), DatabaseUserHandler.ImageType.TYPE_FAVORITE));
         assertEquals(R.drawable.ic_like_off_black_24dp, shadowOf(like.getDrawable()).getCreatedFromResId());
     }
 
@@ -121,7 +121,7 @@ public class DetailTest extends AppTest {
         waitFor("download", () -> shown(activity, R.id.DETAIL_REMOVE));
         assertFalse(shown(activity, R.id.DETAIL_DOWNLOAD));
         assertTrue(file.length() > 0);
-        assertTrue(db().isImage(activity.getImage(), DatabaseUserHandler.SongType.TYPE_DOWNLOAD));
+        assertTrue(db().isImage(activity.getImage(), DatabaseUserHandler.ImageType.TYPE_DOWNLOAD));
         idle(400);
         Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
@@ -129,7 +129,7 @@ public class DetailTest extends AppTest {
 
         activity.findViewById(R.id.DETAIL_REMOVE).performClick();
         assertFalse(file.exists());
-        assertEquals(0, db().selectImages(DatabaseUserHandler.SongType.TYPE_DOWNLOAD).size());
+        assertEquals(0, db().selectImages(DatabaseUserHandler.ImageType.TYPE_DOWNLOAD).size());
         assertTrue(shown(activity, R.id.DETAIL_DOWNLOAD));
     }
 
@@ -152,7 +152,7 @@ public class DetailTest extends AppTest {
         activity.findViewById(R.id.DETAIL_DOWNLOAD).performClick();
         detail.pause().stop().destroy();
         closed.countDown();
-        waitFor("download", () -> db().isImage(image, DatabaseUserHandler.SongType.TYPE_DOWNLOAD));
+        waitFor("download", () -> db().isImage(image, DatabaseUserHandler.ImageType.TYPE_DOWNLOAD));
         assertTrue(Storage.getPathWallpapers(activity, image).length() > 0);
     }
 

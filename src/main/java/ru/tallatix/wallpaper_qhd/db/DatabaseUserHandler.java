@@ -22,7 +22,7 @@ import ru.tallatix.wallpaper_qhd.util.Storage;
  */
 public class DatabaseUserHandler {
     private final String TAG = "DatabaseUserHandler";
-    private static DatabaseUserHandler databaseHelper;
+    private static DatabaseUserHandler instance;
     private DatabaseUserHelper dbHelper;
     private SQLiteDatabase database;
     private Context context;
@@ -38,8 +38,8 @@ public class DatabaseUserHandler {
      * close() clears the shared instance, so the next call builds a new one.
      */
     public static DatabaseUserHandler newInstance(Context context) {
-        if (databaseHelper == null) databaseHelper = new DatabaseUserHandler(context);
-        return databaseHelper;
+        if (instance == null) instance = new DatabaseUserHandler(context);
+        return instance;
     }
 
     public boolean isOpen() {
@@ -63,7 +63,7 @@ public class DatabaseUserHandler {
      */
     public void close() {
         dbHelper.close();
-        databaseHelper = null;
+        instance = null;
     }
 
     /**
@@ -71,7 +71,7 @@ public class DatabaseUserHandler {
      * constraint, so inserting the same image twice adds two rows. Returns false on any exception
      * or when SQLite rejects the row.
      */
-    public boolean insertImage(str_unsplash_image_firebase image, SongType type) {
+    public boolean insertImage(str_unsplash_image_firebase image, ImageType type) {
         long result = 0;
         try {
             Gson gson = new Gson();
@@ -98,7 +98,7 @@ public class DatabaseUserHandler {
         return true;
     }
 
-    public boolean isImage(str_unsplash_image_firebase image, SongType type) {
+    public boolean isImage(str_unsplash_image_firebase image, ImageType type) {
         String table_name = "";
         switch (type) {
             case TYPE_FAVORITE:
@@ -108,15 +108,15 @@ public class DatabaseUserHandler {
                 table_name = DatabaseUserHelper.TABLE_DOWNLOAD;
                 break;
         }
-        String table_estimate = "SELECT * " + " FROM " + table_name + " WHERE " +
+        String query = "SELECT * " + " FROM " + table_name + " WHERE " +
                 DatabaseUserHelper.TABLE_IID + " = ?" + " LIMIT 1";
-        Cursor cursor = database.rawQuery(table_estimate, new String[]{String.valueOf(image.getBid())});
+        Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(image.getBid())});
         int rowCount = cursor.getCount();
         cursor.close();
 
         // A download counts only if both the row and the file exist. A row whose file is gone is
         // deleted here as a side effect.
-        if (type == SongType.TYPE_DOWNLOAD) {
+        if (type == ImageType.TYPE_DOWNLOAD) {
             File file = Storage.getPathWallpapers(context, image);
             // Check Files dir
             if (!file.getParentFile().exists()) file.getParentFile().mkdirs();
@@ -131,7 +131,7 @@ public class DatabaseUserHandler {
     /**
      * Deletes every row with this iid, including duplicates. Returns false when nothing matched.
      */
-    public boolean removeImage(str_unsplash_image_firebase image, SongType type) {
+    public boolean removeImage(str_unsplash_image_firebase image, ImageType type) {
         String table_name = "";
         switch (type) {
             case TYPE_FAVORITE:
@@ -149,7 +149,7 @@ public class DatabaseUserHandler {
     /**
      * Returns false when the table was already empty.
      */
-    public boolean removeAllWords(SongType type) {
+    public boolean removeAllImages(ImageType type) {
         String table_name = "";
         switch (type) {
             case TYPE_FAVORITE:
@@ -166,7 +166,7 @@ public class DatabaseUserHandler {
     /**
      * Newest first by autoincrement _id, at most 1000 rows; an empty table gives an empty list.
      */
-    public List<str_unsplash_image_firebase> selectImages(SongType type) {
+    public List<str_unsplash_image_firebase> selectImages(ImageType type) {
         String table = "";
         String order = "";
         switch (type) {
@@ -181,8 +181,8 @@ public class DatabaseUserHandler {
         }
 
         List<str_unsplash_image_firebase> array = new ArrayList<>();
-        String table_list_plus = "SELECT * " + " FROM " + table + " ORDER BY " + order + " LIMIT 1000";
-        Cursor cursor = database.rawQuery(table_list_plus, new String[]{});
+        String query = "SELECT * " + " FROM " + table + " ORDER BY " + order + " LIMIT 1000";
+        Cursor cursor = database.rawQuery(query, new String[]{});
         Log.i("count", cursor.getCount() + "");
         if (cursor.moveToFirst()) {
             Gson gson = new Gson();
@@ -195,7 +195,7 @@ public class DatabaseUserHandler {
         return array;
     }
 
-    public enum SongType {
+    public enum ImageType {
         TYPE_FAVORITE, TYPE_DOWNLOAD
     }
 }

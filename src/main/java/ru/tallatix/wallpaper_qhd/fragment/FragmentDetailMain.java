@@ -194,10 +194,10 @@ public class FragmentDetailMain extends Fragment {
             FirebaseAnalytics.getInstance(getActivity()).logEvent("Image Favorite".replace(" ", "_"), bundle);
             AppEventsLogger.newLogger(getActivity()).logEvent("Image Favorite", bundle);
             // Toggles the favorite record, then redraws the heart icon from the database.
-            if(((WallpaperApplication)getActivity().getApplication()).getDatabaseUserHandler().isImage(((ActivityDetail)getActivity()).getImage(), DatabaseUserHandler.SongType.TYPE_FAVORITE)){
-                ((WallpaperApplication)getActivity().getApplication()).getDatabaseUserHandler().removeImage(((ActivityDetail)getActivity()).getImage(), DatabaseUserHandler.SongType.TYPE_FAVORITE);
+            if(((WallpaperApplication)getActivity().getApplication()).getDatabaseUserHandler().isImage(((ActivityDetail)getActivity()).getImage(), DatabaseUserHandler.ImageType.TYPE_FAVORITE)){
+                ((WallpaperApplication)getActivity().getApplication()).getDatabaseUserHandler().removeImage(((ActivityDetail)getActivity()).getImage(), DatabaseUserHandler.ImageType.TYPE_FAVORITE);
             }else{
-                ((WallpaperApplication)getActivity().getApplication()).getDatabaseUserHandler().insertImage(((ActivityDetail)getActivity()).getImage(), DatabaseUserHandler.SongType.TYPE_FAVORITE);
+                ((WallpaperApplication)getActivity().getApplication()).getDatabaseUserHandler().insertImage(((ActivityDetail)getActivity()).getImage(), DatabaseUserHandler.ImageType.TYPE_FAVORITE);
             }
             uiFavorites();
         });
@@ -226,7 +226,7 @@ public class FragmentDetailMain extends Fragment {
         uiFavorites();
         // Download and remove buttons are mutually exclusive and follow the TYPE_DOWNLOAD record,
         // which download and remove keep in step with the file.
-        if(((WallpaperApplication)getActivity().getApplication()).getDatabaseUserHandler().isImage(((ActivityDetail)getActivity()).getImage(), DatabaseUserHandler.SongType.TYPE_DOWNLOAD)){
+        if(((WallpaperApplication)getActivity().getApplication()).getDatabaseUserHandler().isImage(((ActivityDetail)getActivity()).getImage(), DatabaseUserHandler.ImageType.TYPE_DOWNLOAD)){
             ivDownload.setVisibility(View.GONE);
             ivDelete.setVisibility(View.VISIBLE);
         }else{
@@ -339,7 +339,7 @@ public class FragmentDetailMain extends Fragment {
      * Sets the like icon from the stored favorite state, not from the last tap.
      */
     private void uiFavorites(){
-        if(((WallpaperApplication)getActivity().getApplication()).getDatabaseUserHandler().isImage(((ActivityDetail)getActivity()).getImage(), DatabaseUserHandler.SongType.TYPE_FAVORITE)){
+        if(((WallpaperApplication)getActivity().getApplication()).getDatabaseUserHandler().isImage(((ActivityDetail)getActivity()).getImage(), DatabaseUserHandler.ImageType.TYPE_FAVORITE)){
             ivLike.setImageResource(R.drawable.ic_like_on_black_24dp);
         }else{
             ivLike.setImageResource(R.drawable.ic_like_off_black_24dp);
@@ -404,7 +404,7 @@ public class FragmentDetailMain extends Fragment {
                 // A missing file is not an error; the record is still removed.
                 file.delete();
             }
-            ((WallpaperApplication)getActivity().getApplication()).getDatabaseUserHandler().removeImage(((ActivityDetail)getActivity()).getImage(), DatabaseUserHandler.SongType.TYPE_DOWNLOAD);
+            ((WallpaperApplication)getActivity().getApplication()).getDatabaseUserHandler().removeImage(((ActivityDetail)getActivity()).getImage(), DatabaseUserHandler.ImageType.TYPE_DOWNLOAD);
             ivDownload.setVisibility(View.VISIBLE);
             ivDelete.setVisibility(View.GONE);
         }catch (Exception e){
@@ -487,7 +487,7 @@ public class FragmentDetailMain extends Fragment {
 
                     if(download.download(activity.getImage().getImage(metrics.heightPixels), activity.getImage())) {
                         // step7 (add to local database)
-                        ((WallpaperApplication) activity.getApplication()).getDatabaseUserHandler().insertImage(activity.getImage(), DatabaseUserHandler.SongType.TYPE_DOWNLOAD);
+                        ((WallpaperApplication) activity.getApplication()).getDatabaseUserHandler().insertImage(activity.getImage(), DatabaseUserHandler.ImageType.TYPE_DOWNLOAD);
                         final String path = file.getAbsolutePath();
                         // The worker thread may outlive the screen, so each posted task checks the
                         // activity before touching views.

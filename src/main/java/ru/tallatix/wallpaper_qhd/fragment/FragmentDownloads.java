@@ -67,7 +67,7 @@ public class FragmentDownloads extends Fragment {
         DatabaseUserHandler db = ((WallpaperApplication) getActivity().getApplication()).getDatabaseUserHandler();
         // Only rows of TYPE_DOWNLOAD are shown. The list is read once per view creation, so
         // downloads added later appear only after the view is rebuilt.
-        final List<str_unsplash_image_firebase> images = db.selectImages(DatabaseUserHandler.SongType.TYPE_DOWNLOAD);
+        final List<str_unsplash_image_firebase> images = db.selectImages(DatabaseUserHandler.ImageType.TYPE_DOWNLOAD);
         final AdapterSearchFirebase adapterSearch = new AdapterSearchFirebase(getActivity(), images, new AdapterSearchFirebase.AdapterInterface() {
             @Override
             public void onClickImage(str_unsplash_image_firebase image) {

@@ -64,9 +64,9 @@ public class FragmentFavorites extends Fragment {
 
         // Read once when the view is created, so the list is not refreshed on resume and changes
         // made elsewhere appear only after the view is rebuilt.
-        List<str_unsplash_image_firebase> songs = ((WallpaperApplication) getActivity().getApplication()).getDatabaseUserHandler().selectImages(DatabaseUserHandler.SongType.TYPE_FAVORITE);
+        List<str_unsplash_image_firebase> images = ((WallpaperApplication) getActivity().getApplication()).getDatabaseUserHandler().selectImages(DatabaseUserHandler.ImageType.TYPE_FAVORITE);
 
-        AdapterSearchFirebase adapterFavorites = new AdapterSearchFirebase(getActivity(), songs, new AdapterSearchFirebase.AdapterInterface() {
+        AdapterSearchFirebase adapterFavorites = new AdapterSearchFirebase(getActivity(), images, new AdapterSearchFirebase.AdapterInterface() {
             @Override
             public void onClickImage(str_unsplash_image_firebase image) {
                 startActivity(new Intent(getActivity(), ActivityDetail.class)
@@ -125,7 +125,7 @@ public class FragmentFavorites extends Fragment {
         // The data is read synchronously, so the loading state is cleared at once; the empty state
         // is shown only when the list has zero entries.
         adapterFavorites.setLoading(false);
-        if(songs.size() == 0){
+        if(images.size() == 0){
             adapterFavorites.setEmpty(true);
         }
 
