@@ -96,13 +96,13 @@ public class DailyCheckTest extends AppTest {
         alarm(1);
         assertNull(newPhotos());
 
-        preferences.setTopId("none").setNotitfications(2).setNotificationLastTime(System.currentTimeMillis() - 6L * 24 * 60 * 60 * 1000);
+        preferences.setTopId("none").setNotifications(2).setNotificationLastTime(System.currentTimeMillis() - 6L * 24 * 60 * 60 * 1000);
         alarm(2);
         assertNull(newPhotos());
         assertEquals("none", preferences.getTopId());
 
         // "Never" in the settings.
-        preferences.setNotitfications(3).setNotificationLastTime(0);
+        preferences.setNotifications(3).setNotificationLastTime(0);
         alarm(4);
         assertNull(newPhotos());
     }

@@ -76,7 +76,7 @@ public class FragmentSettings extends Fragment {
                         new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme)
                                 .setTitle(R.string.settings_update)
                                 .setSingleChoiceItems(R.array.settings_update_choices, preferences.getNotifications(), (dialog, which) -> {
-                                    preferences.setNotitfications(which);
+                                    preferences.setNotifications(which);
                                     dialog.dismiss();
                                 })
                                 .show();

@@ -99,10 +99,10 @@ public class Preferences {
     public Preferences setAdsView(int id) {
         // Ids at or above the count wrap to 0. With a count of 3, id 3 is stored as 0. Negative
         // ids are stored unchanged.
-        int ggg = id >= getAdsCount() ? 0 : id;
+        int view = id >= getAdsCount() ? 0 : id;
         SharedPreferences shared = context.getSharedPreferences(pref_file, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
-        editor.putInt(pref_ads_view, ggg);
+        editor.putInt(pref_ads_view, view);
         editor.apply();
         return this;
     }
@@ -152,7 +152,7 @@ public class Preferences {
         return context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).getInt(pref_ads_admob_offset, 10);
     }
 
-    public Preferences setNotitfications(int n) {
+    public Preferences setNotifications(int n) {
         SharedPreferences shared = context.getSharedPreferences(pref_file, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putInt(pref_notifications, n);
