@@ -58,27 +58,27 @@ public class HttpRequest {
             // outer catch with code 0.
             responseCode = con.getResponseCode();
             if (responseCode == HttpsURLConnection.HTTP_OK) {
-                InputStream in2 = con.getInputStream();
+                InputStream in = con.getInputStream();
                 byte[] buf = new byte[8192];
-                ByteArrayOutputStream os2 = new ByteArrayOutputStream();
+                ByteArrayOutputStream os = new ByteArrayOutputStream();
                 try {
                     while (true) {
-                        int read2 = in2.read(buf, 0, 8192);
-                        if (read2 == -1) {
+                        int read = in.read(buf, 0, 8192);
+                        if (read == -1) {
                             break;
                         }
-                        os2.write(buf, 0, read2);
+                        os.write(buf, 0, read);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A body cut off midway is no answer, so it ends as code 0 with an empty body.
                     responseCode = 0;
-                    os2.reset();
+                    os.reset();
                 }
                 // Decoded with the platform default charset, which is UTF-8 on Android.
-                answer = new String(os2.toByteArray());
-                os2.close();
-                in2.close();
+                answer = new String(os.toByteArray());
+                os.close();
+                in.close();
 
             } else {
                 // For a non-200 response, only the code is returned. The error stream is never
@@ -214,26 +214,26 @@ public class HttpRequest {
             responseCode = con.getResponseCode();
 
             if (responseCode == HttpsURLConnection.HTTP_OK) {
-                InputStream in2 = con.getInputStream();
+                InputStream in = con.getInputStream();
                 buf = new byte[8192];
-                ByteArrayOutputStream os2 = new ByteArrayOutputStream();
+                ByteArrayOutputStream os = new ByteArrayOutputStream();
                 try {
                     while (true) {
-                        int read2 = in2.read(buf, 0, 8192);
-                        if (read2 == -1) {
+                        int read = in.read(buf, 0, 8192);
+                        if (read == -1) {
                             break;
                         }
-                        os2.write(buf, 0, read2);
+                        os.write(buf, 0, read);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A body cut off midway is no answer, so it ends as code 0 with an empty body.
                     responseCode = 0;
-                    os2.reset();
+                    os.reset();
                 }
-                answer = new String(os2.toByteArray());
-                os2.close();
-                in2.close();
+                answer = new String(os.toByteArray());
+                os.close();
+                in.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,7 +265,7 @@ public class HttpRequest {
             con.setDoOutput(false);
             int responseCode = con.getResponseCode();
             if (responseCode == HttpsURLConnection.HTTP_OK) {
-                InputStream in2 = con.getInputStream();
+                InputStream in = con.getInputStream();
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 // Entity references are left unexpanded, so their content does not appear in the
                 // parsed text.
@@ -273,8 +273,8 @@ public class HttpRequest {
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 // External DTDs and entities are read as empty rather than fetched.
                 db.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
-                Document doc = db.parse(in2);
-                in2.close();
+                Document doc = db.parse(in);
+                in.close();
                 return doc;
             } else {
                 Log.i("responseCode", responseCode + "");
@@ -300,11 +300,11 @@ public class HttpRequest {
         return null;
     }
 
-    public static abstract interface Progress {
+    public interface Progress {
         /**
          * Called after every chunk with the file bytes sent so far and the total from the first
          * pass.
          */
-        void onProgress(int i, int a);
+        void onProgress(int sent, int all);
     }
 }
