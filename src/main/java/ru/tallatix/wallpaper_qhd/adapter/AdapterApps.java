@@ -122,7 +122,7 @@ public class AdapterApps extends RecyclerView.Adapter<AdapterApps.ViewHolder> {
 	@NonNull
 	@Override
 	public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		RecyclerView.ViewHolder viewHolder;
+		ViewHolder viewHolder;
 		View view;
 		if (viewType != TYPE_LOADING) {
 			view = LayoutInflater.from(parent.getContext())
@@ -133,8 +133,7 @@ public class AdapterApps extends RecyclerView.Adapter<AdapterApps.ViewHolder> {
 					.inflate(R.layout.list_apps_loading, parent, false);
 			viewHolder = new ViewHolderLoading(view, context);
 		}
-		// Both branches build a subclass of ViewHolder, so this cast holds.
-		return (ViewHolder) viewHolder;
+		return viewHolder;
 	}
 
 	public class ViewHolder extends RecyclerView.ViewHolder {

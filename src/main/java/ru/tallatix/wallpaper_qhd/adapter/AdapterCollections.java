@@ -167,7 +167,7 @@ public class AdapterCollections extends RecyclerView.Adapter<AdapterCollections.
 	@NonNull
 	@Override
 	public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		RecyclerView.ViewHolder viewHolder;
+		ViewHolder viewHolder;
 		View view;
 		// Any type other than error or loading inflates the collection card.
 		switch (viewType) {
@@ -187,7 +187,7 @@ public class AdapterCollections extends RecyclerView.Adapter<AdapterCollections.
 				viewHolder = new ViewHolderCollection(view, context);
 				break;
 		}
-		return (ViewHolder) viewHolder;
+		return viewHolder;
 	}
 
 	public class ViewHolder extends RecyclerView.ViewHolder {

@@ -128,7 +128,7 @@ public abstract class AdapterExplore extends RecyclerView.Adapter<AdapterExplore
 	@NonNull
 	@Override
 	public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		RecyclerView.ViewHolder viewHolder;
+		ViewHolder viewHolder;
 		View view;
 		switch (viewType) {
 			case TYPE_ERROR:
@@ -147,7 +147,7 @@ public abstract class AdapterExplore extends RecyclerView.Adapter<AdapterExplore
 				viewHolder = new ViewHolderExplore(view, context);
 				break;
 		}
-		return (ViewHolder) viewHolder;
+		return viewHolder;
 	}
 
 	public class ViewHolder extends RecyclerView.ViewHolder {

@@ -133,7 +133,7 @@ public class AdapterExploreSearch extends RecyclerView.Adapter<AdapterExploreSea
                 });
 
 
-                ((LinearLayout.LayoutParams)((ViewHolderExplore) viewHolder).cardView.getLayoutParams()).setMargins(position == 0 ? dp8 : dp4, dp8, (position >= (getItemCount() - 1)) ? dp8 : dp4, dp4);
+                ((LinearLayout.LayoutParams) viewHolderExplore.cardView.getLayoutParams()).setMargins(position == 0 ? dp8 : dp4, dp8, (position >= (getItemCount() - 1)) ? dp8 : dp4, dp4);
                 break;
             case TYPE_LOADING:
 
@@ -203,12 +203,12 @@ public class AdapterExploreSearch extends RecyclerView.Adapter<AdapterExploreSea
         public ViewHolderExplore(View v, Activity context) {
             super(v, context, TYPE_ITEM);
 
-            content = (LinearLayout) v.findViewById(R.id.ITEM_CONTENT);
+            content = v.findViewById(R.id.ITEM_CONTENT);
 
-            cardView = (CardView) v.findViewById(R.id.ITEM_LAYOUT);
+            cardView = v.findViewById(R.id.ITEM_LAYOUT);
 
-            title = (TextView) v.findViewById(R.id.ITEM_TITLE);
-            image = (ImageView) v.findViewById(R.id.ITEM_IMAGE);
+            title = v.findViewById(R.id.ITEM_TITLE);
+            image = v.findViewById(R.id.ITEM_IMAGE);
 
 
             // The Activity's application must be a WallpaperApplication, otherwise this cast

@@ -198,52 +198,52 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolder> {
 
 
         Glide.with(context).load(Uri.parse(item.getImageSmall()))
-                .apply(RequestOptions.centerCropTransform()).into(((ViewHolderImage) viewHolder).image);
+                .apply(RequestOptions.centerCropTransform()).into(viewHolder.image);
 
 
         Glide.with(context).load(Uri.parse(item.getUser_medium()))
-                .apply(RequestOptions.circleCropTransform()).apply(RequestOptions.placeholderOf(R.mipmap.ic_launcher_round)).into(((ViewHolderImage) viewHolder).icon);
+                .apply(RequestOptions.circleCropTransform()).apply(RequestOptions.placeholderOf(R.mipmap.ic_launcher_round)).into(viewHolder.icon);
 
-        ((ViewHolderImage) viewHolder).name.setText(context.getString(R.string.images_unsplash, item.getUser_name()));
+        viewHolder.name.setText(context.getString(R.string.images_unsplash, item.getUser_name()));
 
-        ((ViewHolderImage) viewHolder).subtitle.setText(item.getLocation_country() + (item.getLocation_city() != null ? (", " + item.getLocation_city()) : ""));
+        viewHolder.subtitle.setText(item.getLocation_country() + (item.getLocation_city() != null ? (", " + item.getLocation_city()) : ""));
 
 
         // A null or empty country hides the subtitle. Otherwise it reads "country, city", or just
         // the country when the city is null.
         if (item.getLocation_country() == null || item.getLocation_country().length() == 0)
-            ((ViewHolderImage) viewHolder).subtitle.setVisibility(View.GONE);
+            viewHolder.subtitle.setVisibility(View.GONE);
         else
-            ((ViewHolderImage) viewHolder).subtitle.setVisibility(View.VISIBLE);
+            viewHolder.subtitle.setVisibility(View.VISIBLE);
 
 
-        ((ViewHolderImage) viewHolder).cardView.setOnClickListener(new View.OnClickListener() {
+        viewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 adapterInterface.onClickImage(item);
             }
         });
 
-        ((ViewHolderImage) viewHolder).download.setOnClickListener(new View.OnClickListener() {
+        viewHolder.download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
             }
         });
-        ((ViewHolderImage) viewHolder).set.setOnClickListener(new View.OnClickListener() {
+        viewHolder.set.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
             }
         });
-        ((ViewHolderImage) viewHolder).like.setOnClickListener(new View.OnClickListener() {
+        viewHolder.like.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
             }
         });
-        ((ViewHolderImage) viewHolder).share.setOnClickListener(new View.OnClickListener() {
+        viewHolder.share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -251,9 +251,9 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolder> {
         });
 
         // Keep the image's aspect ratio at the available width
-        ((ViewHolderImage) viewHolder).cardView.getLayoutParams().height = (int) ((float) (width - dp16) / item.getWidth() * item.getHeight());
+        viewHolder.cardView.getLayoutParams().height = (int) ((float) (width - dp16) / item.getWidth() * item.getHeight());
 
-        ((LinearLayout.LayoutParams)((ViewHolderImage) viewHolder).cardView.getLayoutParams()).setMargins(dp8, position == 0 ? dp8 : dp4, dp8, (position >= (getItemCount() - 1)) ? dp8 : dp4);
+        ((LinearLayout.LayoutParams)viewHolder.cardView.getLayoutParams()).setMargins(dp8, position == 0 ? dp8 : dp4, dp8, (position >= (getItemCount() - 1)) ? dp8 : dp4);
 
     }
 
@@ -328,7 +328,7 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolder> {
         public ViewHolderExplore(View v, Activity ctx) {
             super(v, ctx, TYPE_EXPLORE);
 
-            recyclerView = (RecyclerView) v.findViewById(R.id.ITEM_RECYCLER);
+            recyclerView = v.findViewById(R.id.ITEM_RECYCLER);
             recyclerView.setLayoutManager(new LinearLayoutManager(ctx, RecyclerView.HORIZONTAL, false));
             // Every explore row holder attaches the same nested adapter instance.
             recyclerView.setAdapter(adapterExplore);
@@ -344,7 +344,7 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolder> {
             recyclerView.getLayoutParams().height = ((int) (((((float) width / widthSpan) - dp16) / 3f) * 1.5)) + (int) Utils.dipToPixels(ctx, 12);
 
 
-            content = (LinearLayout) v.findViewById(R.id.ITEM_LAYOUT);
+            content = v.findViewById(R.id.ITEM_LAYOUT);
 
             content.getLayoutParams().height = ((int) (((((float) width / widthSpan) - dp16) / 3f) * 1.5)) + (int) Utils.dipToPixels(ctx, 12);
 
@@ -370,17 +370,17 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolder> {
         public ViewHolderImage(View v, Activity context) {
 
             super(v, context, TYPE_ITEM);
-            cardView = (CardView) v.findViewById(R.id.ITEM_LAYOUT);
+            cardView = v.findViewById(R.id.ITEM_LAYOUT);
 
-            image = (ImageView) v.findViewById(R.id.ITEM_IMAGE);
-            icon = (ImageView) v.findViewById(R.id.ITEM_ICON);
-            subtitle = (TextView) v.findViewById(R.id.ITEM_SUBTITLE);
-            name = (TextView) v.findViewById(R.id.ITEM_NAME);
+            image = v.findViewById(R.id.ITEM_IMAGE);
+            icon = v.findViewById(R.id.ITEM_ICON);
+            subtitle = v.findViewById(R.id.ITEM_SUBTITLE);
+            name = v.findViewById(R.id.ITEM_NAME);
 
-            share = (ImageView) v.findViewById(R.id.ITEM_SHARE);
-            set = (ImageView) v.findViewById(R.id.ITEM_SET);
-            like = (ImageView) v.findViewById(R.id.ITEM_LIKE);
-            download = (ImageView) v.findViewById(R.id.ITEM_DOWNLOAD);
+            share = v.findViewById(R.id.ITEM_SHARE);
+            set = v.findViewById(R.id.ITEM_SET);
+            like = v.findViewById(R.id.ITEM_LIKE);
+            download = v.findViewById(R.id.ITEM_DOWNLOAD);
 
 
             // The Activity's application must be a WallpaperApplication.
@@ -398,7 +398,7 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolder> {
         ViewHolderError(View view, Activity context) {
             super(view, context, TYPE_ERROR);
 
-            title = (TextView) view.findViewById(R.id.ITEM_TITLE);
+            title = view.findViewById(R.id.ITEM_TITLE);
             title.setTypeface(((WallpaperApplication) context.getApplication()).getFonts().getRobotoRegular());
 
         }

@@ -40,13 +40,13 @@ public class FragmentAbout extends Fragment {
         ((ActivityMain) getActivity()).getToolbar().setSubtitle(null);
         ((ActivityMain) getActivity()).getMaterialMenu().animateIconState(MaterialMenuDrawable.IconState.BURGER);
 
-        TextView about_version = (TextView) view.findViewById(R.id.ABOUT_VERSION);
-        TextView about_developer = (TextView) view.findViewById(R.id.ABOUT_DEVELOPER);
-        TextView about_site = (TextView) view.findViewById(R.id.ABOUT_SITE);
-        TextView about_credit = (TextView) view.findViewById(R.id.ABOUT_CREDIT);
-        TextView about_credit_text = (TextView) view.findViewById(R.id.ABOUT_CREDIT_TEXT);
-        Button about_terms = (Button) view.findViewById(R.id.ABOUT_TERMS);
-        Button about_cooperation = (Button) view.findViewById(R.id.ABOUT_ATTRIBUTIONS);
+        TextView about_version = view.findViewById(R.id.ABOUT_VERSION);
+        TextView about_developer = view.findViewById(R.id.ABOUT_DEVELOPER);
+        TextView about_site = view.findViewById(R.id.ABOUT_SITE);
+        TextView about_credit = view.findViewById(R.id.ABOUT_CREDIT);
+        TextView about_credit_text = view.findViewById(R.id.ABOUT_CREDIT_TEXT);
+        Button about_terms = view.findViewById(R.id.ABOUT_TERMS);
+        Button about_cooperation = view.findViewById(R.id.ABOUT_ATTRIBUTIONS);
 
         // The version text is fixed here, not read from the installed package.
         about_version.setText(getString(R.string.about_version, "1.1.0"));

@@ -37,7 +37,7 @@ public class FragmentAttributions extends Fragment {
         ((ActivityMain) getActivity()).getToolbar().setSubtitle(null);
         ((ActivityMain) getActivity()).getMaterialMenu().animateIconState(MaterialMenuDrawable.IconState.ARROW);
 
-        RecyclerView attributions_recycler = (RecyclerView) view.findViewById(R.id.ATTRIBUTIONS_RECYCLER);
+        RecyclerView attributions_recycler = view.findViewById(R.id.ATTRIBUTIONS_RECYCLER);
         attributions_recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         AdapterAttributions adapterAll = new AdapterAttributions(getActivity(), attributions -> {

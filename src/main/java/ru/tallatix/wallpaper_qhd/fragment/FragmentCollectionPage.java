@@ -79,7 +79,7 @@ public class FragmentCollectionPage extends Fragment {
         page = 0;
         collections = new ArrayList<>();
 
-        RecyclerView collection_page_recycler = (RecyclerView) view.findViewById(R.id.COLLECTION_RECYCLER);
+        RecyclerView collection_page_recycler = view.findViewById(R.id.COLLECTION_RECYCLER);
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1);
         collection_page_recycler.setLayoutManager(gridLayoutManager);
         adapterCollections = new AdapterCollections(getActivity(), collections, position -> {

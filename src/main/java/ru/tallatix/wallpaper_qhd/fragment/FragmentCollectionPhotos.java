@@ -80,7 +80,7 @@ public class FragmentCollectionPhotos extends Fragment {
         ((ActivityMain) getActivity()).getToolbar().setSubtitle(null);
         ((ActivityMain) getActivity()).getMaterialMenu().animateIconState(MaterialMenuDrawable.IconState.ARROW);
 
-        RecyclerView collection_recycle = (RecyclerView) rootView.findViewById(R.id.COLLECTION_RECYCLE);
+        RecyclerView collection_recycle = rootView.findViewById(R.id.COLLECTION_RECYCLE);
         collection_recycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         // A fresh list on every view creation, so a rebuilt view loads the collection again from
         // the start rather than appending to stale rows.

@@ -45,8 +45,8 @@ public class FragmentCollections extends Fragment {
         ((ActivityMain) getActivity()).getToolbar().setSubtitle(null);
         ((ActivityMain) getActivity()).getMaterialMenu().animateIconState(MaterialMenuDrawable.IconState.BURGER);
 
-        TabLayout collections_tab = (TabLayout) rootView.findViewById(R.id.COLLECTIONS_TAB);
-        ViewPager fragment_collections_pager = (ViewPager) rootView.findViewById(R.id.COLLECTIONS_PAGER);
+        TabLayout collections_tab = rootView.findViewById(R.id.COLLECTIONS_TAB);
+        ViewPager fragment_collections_pager = rootView.findViewById(R.id.COLLECTIONS_PAGER);
 
         // The child fragment manager ties the pager's page fragments to this fragment's lifecycle
         // instead of the activity's.

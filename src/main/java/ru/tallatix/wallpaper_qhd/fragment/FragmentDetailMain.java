@@ -94,28 +94,28 @@ public class FragmentDetailMain extends Fragment {
         View v = inflater.inflate(R.layout.fragment_detail_main, container, false);
         getActivity().setTitle(getString(R.string.detail_title));
 
-        ImageView image = (ImageView) v.findViewById(R.id.DETAIL_IMAGE);
-        ivDownload = (ImageView) v.findViewById(R.id.DETAIL_DOWNLOAD);
-        ivLike = (ImageView) v.findViewById(R.id.DETAIL_LIKE);
-        ivDelete = (ImageView) v.findViewById(R.id.DETAIL_REMOVE);
-        ImageView ivShare = (ImageView) v.findViewById(R.id.DETAIL_SHARE);
-        AppCompatButton buttonSetAs = (AppCompatButton) v.findViewById(R.id.DETAIL_SET_AS);
-        ImageView userImage = (ImageView) v.findViewById(R.id.DETAIL_AUTHOR_ICON);
-        TextView userName = (TextView) v.findViewById(R.id.DETAIL_AUTHOR_NAME);
-        TextView created = (TextView) v.findViewById(R.id.DETAIL_CREATED);
-        TextView color = (TextView) v.findViewById(R.id.DETAIL_COLOR);
-        LinearLayout colorView = (LinearLayout) v.findViewById(R.id.DETAIL_COLOR_VIEW);
-        TextView colorText = (TextView) v.findViewById(R.id.DETAIL_COLOR_TEXT);
-        TextView dimension = (TextView) v.findViewById(R.id.DETAIL_DIMENSION);
-        TextView dimensionText = (TextView) v.findViewById(R.id.DETAIL_DIMENSION_TEXT);
-        TextView licence = (TextView) v.findViewById(R.id.DETAIL_LICENCE);
-        TextView licenceText = (TextView) v.findViewById(R.id.DETAIL_LICENCE_TEXT);
+        ImageView image = v.findViewById(R.id.DETAIL_IMAGE);
+        ivDownload = v.findViewById(R.id.DETAIL_DOWNLOAD);
+        ivLike = v.findViewById(R.id.DETAIL_LIKE);
+        ivDelete = v.findViewById(R.id.DETAIL_REMOVE);
+        ImageView ivShare = v.findViewById(R.id.DETAIL_SHARE);
+        AppCompatButton buttonSetAs = v.findViewById(R.id.DETAIL_SET_AS);
+        ImageView userImage = v.findViewById(R.id.DETAIL_AUTHOR_ICON);
+        TextView userName = v.findViewById(R.id.DETAIL_AUTHOR_NAME);
+        TextView created = v.findViewById(R.id.DETAIL_CREATED);
+        TextView color = v.findViewById(R.id.DETAIL_COLOR);
+        LinearLayout colorView = v.findViewById(R.id.DETAIL_COLOR_VIEW);
+        TextView colorText = v.findViewById(R.id.DETAIL_COLOR_TEXT);
+        TextView dimension = v.findViewById(R.id.DETAIL_DIMENSION);
+        TextView dimensionText = v.findViewById(R.id.DETAIL_DIMENSION_TEXT);
+        TextView licence = v.findViewById(R.id.DETAIL_LICENCE);
+        TextView licenceText = v.findViewById(R.id.DETAIL_LICENCE_TEXT);
 
-        TextView location = (TextView) v.findViewById(R.id.DETAIL_LOCATION);
-        TextView locationText = (TextView) v.findViewById(R.id.DETAIL_PLACE_TEXT);
-        ImageView locationMap = (ImageView) v.findViewById(R.id.DETAIL_PLACE_MAP);
-        TextView camera = (TextView) v.findViewById(R.id.DETAIL_CAMERA);
-        TextView cameraText = (TextView) v.findViewById(R.id.DETAIL_CAMERA_TEXT);
+        TextView location = v.findViewById(R.id.DETAIL_LOCATION);
+        TextView locationText = v.findViewById(R.id.DETAIL_PLACE_TEXT);
+        ImageView locationMap = v.findViewById(R.id.DETAIL_PLACE_MAP);
+        TextView camera = v.findViewById(R.id.DETAIL_CAMERA);
+        TextView cameraText = v.findViewById(R.id.DETAIL_CAMERA_TEXT);
 
         userName.setTypeface(((WallpaperApplication)getActivity().getApplication()).getFonts().getRobotoMedium());
         created.setTypeface(((WallpaperApplication)getActivity().getApplication()).getFonts().getRobotoRegular());
@@ -154,8 +154,8 @@ public class FragmentDetailMain extends Fragment {
                     }
             });
         }else{
-            LinearLayout dataTitle = (LinearLayout) v.findViewById(R.id.DETAIL_PLACE_TITLE);
-            LinearLayout dataInfo = (LinearLayout) v.findViewById(R.id.DETAIL_PLACE_INFO);
+            LinearLayout dataTitle = v.findViewById(R.id.DETAIL_PLACE_TITLE);
+            LinearLayout dataInfo = v.findViewById(R.id.DETAIL_PLACE_INFO);
             dataTitle.setVisibility(View.GONE);
             dataInfo.setVisibility(View.GONE);
         }
@@ -163,8 +163,8 @@ public class FragmentDetailMain extends Fragment {
         if(((ActivityDetail)getActivity()).getImage().getExif_iso() != null){
             camera.setText(((ActivityDetail)getActivity()).getImage().getExif_model());
         }else{
-            LinearLayout dataTitle = (LinearLayout) v.findViewById(R.id.DETAIL_CAMERA_TITLE);
-            LinearLayout dataInfo = (LinearLayout) v.findViewById(R.id.DETAIL_CAMERA_VIEW);
+            LinearLayout dataTitle = v.findViewById(R.id.DETAIL_CAMERA_TITLE);
+            LinearLayout dataInfo = v.findViewById(R.id.DETAIL_CAMERA_VIEW);
             dataTitle.setVisibility(View.GONE);
             dataInfo.setVisibility(View.GONE);
         }
@@ -537,7 +537,7 @@ public class FragmentDetailMain extends Fragment {
                 if (!Settings.System.canWrite(getActivity()) && isRequest) {
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     View view = inflater.inflate(R.layout.dialog_permission, null);
-                    TextView versoin = (TextView) view.findViewById(R.id.TOAST_VERSION);
+                    TextView versoin = view.findViewById(R.id.TOAST_VERSION);
                     versoin.setText("1.1.0");
                     Toast toast = new Toast(getActivity());
                     toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -61,7 +61,7 @@ public class FragmentDownloads extends Fragment {
         ((ActivityMain) getActivity()).getToolbar().setSubtitle(null);
         ((ActivityMain) getActivity()).getMaterialMenu().animateIconState(MaterialMenuDrawable.IconState.BURGER);
 
-        RecyclerView downloads_recycle = (RecyclerView) rootView.findViewById(R.id.DOWNLOADS_RECYCLER);
+        RecyclerView downloads_recycle = rootView.findViewById(R.id.DOWNLOADS_RECYCLER);
         downloads_recycle.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         DatabaseUserHandler db = ((WallpaperApplication) getActivity().getApplication()).getDatabaseUserHandler();

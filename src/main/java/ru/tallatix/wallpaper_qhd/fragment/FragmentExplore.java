@@ -57,7 +57,7 @@ public class FragmentExplore extends Fragment {
         ((ActivityMain) getActivity()).getToolbar().setSubtitle(null);
         ((ActivityMain) getActivity()).getMaterialMenu().animateIconState(MaterialMenuDrawable.IconState.BURGER);
 
-        RecyclerView explore_recycle = (RecyclerView) rootView.findViewById(R.id.EXPLORE_RECYCLE);
+        RecyclerView explore_recycle = rootView.findViewById(R.id.EXPLORE_RECYCLE);
         // The column count is a resource, so it can differ by screen configuration.
         explore_recycle.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.explore_columns)));
 

@@ -59,7 +59,7 @@ public class FragmentFavorites extends Fragment {
         ((ActivityMain)getActivity()).getToolbar().setSubtitle(null);
         ((ActivityMain)getActivity()).getMaterialMenu().animateIconState(MaterialMenuDrawable.IconState.BURGER);
 
-        RecyclerView recyclerFavorites = (RecyclerView) view.findViewById(R.id.FAVORITES_RECYCLER);
+        RecyclerView recyclerFavorites = view.findViewById(R.id.FAVORITES_RECYCLER);
         recyclerFavorites.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Read once when the view is created, so the list is not refreshed on resume and changes

@@ -85,7 +85,7 @@ public class FragmentHome extends Fragment {
 
         List<str_unsplash_explore> items = ((WallpaperApplication) getActivity().getApplication()).getPreferences().getExplorers();
 
-        RecyclerView recyclerHome = (RecyclerView) view.findViewById(R.id.HOME_RECYCLER);
+        RecyclerView recyclerHome = view.findViewById(R.id.HOME_RECYCLER);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerHome.setLayoutManager(linearLayoutManager);
         recyclerHome.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -52,7 +52,7 @@ public class FragmentOurApps extends Fragment {
         ((ActivityMain)getActivity()).getToolbar().setSubtitle(null);
         ((ActivityMain)getActivity()).getMaterialMenu().animateIconState(MaterialMenuDrawable.IconState.BURGER);
 
-        RecyclerView recyclerApps = (RecyclerView) view.findViewById(R.id.APPS_RECYCLER);
+        RecyclerView recyclerApps = view.findViewById(R.id.APPS_RECYCLER);
         recyclerApps.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         List<str_struct_app> apps = new ArrayList<>();

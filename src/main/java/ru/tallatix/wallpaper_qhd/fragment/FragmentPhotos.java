@@ -46,8 +46,8 @@ public class FragmentPhotos extends Fragment {
         ((ActivityMain)getActivity()).getToolbar().setSubtitle(null);
         ((ActivityMain)getActivity()).getMaterialMenu().animateIconState(MaterialMenuDrawable.IconState.BURGER);
 
-        TabLayout tabPhotos = (TabLayout) view.findViewById(R.id.PHOTOS_TAB);
-        ViewPager pagerPhotos = (ViewPager) view.findViewById(R.id.PHOTOS_PAGER);
+        TabLayout tabPhotos = view.findViewById(R.id.PHOTOS_TAB);
+        ViewPager pagerPhotos = view.findViewById(R.id.PHOTOS_PAGER);
 
         // The child fragment manager makes the pages belong to this fragment, so they are torn
         // down along with it.

@@ -107,7 +107,7 @@ public class FragmentPhotosPage extends Fragment {
         page = 0;
         photos = new ArrayList<>();
 
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.PHOTOS_RECYCLER);
+        RecyclerView mRecyclerView = view.findViewById(R.id.PHOTOS_RECYCLER);
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
         // The adapter receives this same list object, and results are appended to it in place.

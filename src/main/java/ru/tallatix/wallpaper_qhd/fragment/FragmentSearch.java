@@ -92,7 +92,7 @@ public class FragmentSearch extends Fragment {
         ((ActivityMain) getActivity()).getToolbar().setSubtitle(null);
         ((ActivityMain) getActivity()).getMaterialMenu().animateIconState(MaterialMenuDrawable.IconState.ARROW);
 
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.SEARCH_RECYCLE);
+        RecyclerView mRecyclerView = view.findViewById(R.id.SEARCH_RECYCLE);
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
 

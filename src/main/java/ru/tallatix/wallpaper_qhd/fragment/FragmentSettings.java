@@ -63,7 +63,7 @@ public class FragmentSettings extends Fragment {
         list.add(new str_settings(str_settings.ID_WEBSITE, false));
         list.add(new str_settings(str_settings.ID_FACEBOOK, false));
 
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.SETTINGS_RECYCLER);
+        RecyclerView mRecyclerView = view.findViewById(R.id.SETTINGS_RECYCLER);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         adapterSettings = new AdapterSettings(getActivity(), list, new AdapterSettings.AdapterInterface() {
