@@ -46,7 +46,7 @@ public class FragmentAbout extends Fragment {
         TextView about_credit = view.findViewById(R.id.ABOUT_CREDIT);
         TextView about_credit_text = view.findViewById(R.id.ABOUT_CREDIT_TEXT);
         Button about_terms = view.findViewById(R.id.ABOUT_TERMS);
-        Button about_cooperation = view.findViewById(R.id.ABOUT_ATTRIBUTIONS);
+        Button about_attributions = view.findViewById(R.id.ABOUT_ATTRIBUTIONS);
 
         // The version text is fixed here, not read from the installed package.
         about_version.setText(getString(R.string.about_version, "1.1.0"));
@@ -57,7 +57,7 @@ public class FragmentAbout extends Fragment {
         about_credit.setTypeface(((WallpaperApplication) getActivity().getApplication()).getFonts().getRobotoMedium());
         about_credit_text.setTypeface(((WallpaperApplication) getActivity().getApplication()).getFonts().getRobotoRegular());
         about_terms.setTypeface(((WallpaperApplication) getActivity().getApplication()).getFonts().getRobotoMedium());
-        about_cooperation.setTypeface(((WallpaperApplication) getActivity().getApplication()).getFonts().getRobotoMedium());
+        about_attributions.setTypeface(((WallpaperApplication) getActivity().getApplication()).getFonts().getRobotoMedium());
 
         about_terms.setOnClickListener(v -> {
             String title = "About: Terms";
@@ -72,7 +72,7 @@ public class FragmentAbout extends Fragment {
             startActivity(browserIntent);
         });
 
-        about_cooperation.setOnClickListener(v -> {
+        about_attributions.setOnClickListener(v -> {
             String title = "About: Cooperation";
             Bundle params = new Bundle();
             params.putString("activity", FragmentAbout.class.getName());

@@ -97,7 +97,7 @@ public class FragmentCollectionPhotos extends Fragment {
             }
 
             @Override
-            public void onClickExplore(str_unsplash_explore collection) {
+            public void onClickExplore(str_unsplash_explore explore) {
 
             }
         });

@@ -170,7 +170,7 @@ public class FragmentDetailMain extends Fragment {
         }
 
 
-        ivDownload.setOnClickListener((View v12) -> {
+        ivDownload.setOnClickListener((View v1) -> {
             Bundle bundle = new Bundle();
             bundle.putString("Activity", ActivityDetail.class.getName());
             // Firebase event names may not contain spaces, so underscores are used there while the
@@ -293,10 +293,10 @@ public class FragmentDetailMain extends Fragment {
             // Any failure here, including progressDialog being null after the download finished,
             // ends the callback without updating the dialog.
             try {
-                String CMD = intent.getStringExtra("dwnl_cmd");
+                String command = intent.getStringExtra("dwnl_cmd");
                 // Maps a missing command to "" because switching on a null String throws
                 // NullPointerException.
-                switch (CMD == null ? "" : CMD) {
+                switch (command == null ? "" : command) {
                     case "dwnl_cmd_dwnl":
                         int progress = intent.getIntExtra("dwnl_progress", 0);
                         int max = intent.getIntExtra("dwnl_max", 0);
@@ -537,8 +537,8 @@ public class FragmentDetailMain extends Fragment {
                 if (!Settings.System.canWrite(getActivity()) && isRequest) {
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     View view = inflater.inflate(R.layout.dialog_permission, null);
-                    TextView versoin = view.findViewById(R.id.TOAST_VERSION);
-                    versoin.setText("1.1.0");
+                    TextView version = view.findViewById(R.id.TOAST_VERSION);
+                    version.setText("1.1.0");
                     Toast toast = new Toast(getActivity());
                     toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
                     toast.setDuration(Toast.LENGTH_LONG);

@@ -76,7 +76,7 @@ public class FragmentDownloads extends Fragment {
             }
 
             @Override
-            public void onClickExplore(str_unsplash_explore collection) {
+            public void onClickExplore(str_unsplash_explore explore) {
 
             }
         });

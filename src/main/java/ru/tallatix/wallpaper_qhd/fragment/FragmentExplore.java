@@ -64,14 +64,14 @@ public class FragmentExplore extends Fragment {
         adapterExplore = new AdapterExplore(getActivity(), explores) {
 
             @Override
-            public void onOpen(str_unsplash_explore collection) {
+            public void onOpen(str_unsplash_explore explore) {
 
                 // The transaction is added to the back stack so Back returns here.
                 // commitAllowingStateLoss lets a tap after the state is saved still commit, at the
                 // cost of losing that transaction if the activity is restored.
                 if(!(getActivity() == null || getActivity().isFinishing()))
                     getActivity().getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.MAIN_FRAGMENT, FragmentSearch.newInstance(collection.getId(), collection.getName(), collection.getSearch()), "f_search")
+                        .replace(R.id.MAIN_FRAGMENT, FragmentSearch.newInstance(explore.getId(), explore.getName(), explore.getSearch()), "f_search")
                         .addToBackStack("f_search")
                         .commitAllowingStateLoss();
             }

@@ -103,7 +103,7 @@ public class FragmentHome extends Fragment {
                     // Set before the request, so later idle events wait until onPostExecute clears
                     // it.
                     isUpdate = true;
-                    getRandomsImages();
+                    getRandomImages();
                 }
 
                 super.onScrollStateChanged(recyclerView, state);
@@ -205,7 +205,7 @@ public class FragmentHome extends Fragment {
                 if(images.size() == 0){
                     // Set like a scroll's load, so a scroll stop before it returns waits for it.
                     isUpdate = true;
-                    getRandomsImages();
+                    getRandomImages();
                 }
             }
         };
@@ -234,7 +234,7 @@ public class FragmentHome extends Fragment {
     /**
      * Asks for the current page; nothing happens if the activity is gone or finishing.
      */
-    private void getRandomsImages() {
+    private void getRandomImages() {
         // A response for a list that a newer view has replaced is dropped.
         final List<str_unsplash_image_firebase> requested = images;
         if (getActivity() != null && !getActivity().isFinishing()) {

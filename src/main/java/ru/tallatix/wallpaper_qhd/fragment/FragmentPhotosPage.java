@@ -91,9 +91,9 @@ public class FragmentPhotosPage extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_photos_page, container, false);
 
-        int progress = getArguments().getInt("type", Types.ALL.getId());
+        int typeId = getArguments().getInt("type", Types.ALL.getId());
         // An id other than 0 or 1 leaves type null, and getMore then sends 1.
-        switch (progress) {
+        switch (typeId) {
             case 0:
                 type = Types.ALL;
                 break;

@@ -27,12 +27,12 @@ public class TimeAlarm extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         try {
             // A missing extra gives -1, which matches no alarm id, so the intent is ignored.
-            int service = intent.getIntExtra(ID_ALARM, -1);
-            if (service == ID_ALARM_CHECK_UPD_10_00
-                    || service == ID_ALARM_CHECK_UPD_12_00
-                    || service == ID_ALARM_CHECK_UPD_15_00
-                    || service == ID_ALARM_CHECK_UPD_18_00
-                    || service == ID_ALARM_CHECK_UPD_20_00) {
+            int alarmId = intent.getIntExtra(ID_ALARM, -1);
+            if (alarmId == ID_ALARM_CHECK_UPD_10_00
+                    || alarmId == ID_ALARM_CHECK_UPD_12_00
+                    || alarmId == ID_ALARM_CHECK_UPD_15_00
+                    || alarmId == ID_ALARM_CHECK_UPD_18_00
+                    || alarmId == ID_ALARM_CHECK_UPD_20_00) {
                 // The explicit class decides which service runs. The action string is only a
                 // label.
                 Intent intentUP = new Intent("ua.devuser.stickers.service");

@@ -175,12 +175,12 @@ public class ServiceUpdate extends Service {
                                         showNotification = System.currentTimeMillis() > lastTime + 1 * 24 * 60 * 60 * 1000;
                                         break;
                                     case 1:
-                                        long cnt = (int) (Math.random() * 2) + 2;
-                                        showNotification = System.currentTimeMillis() > lastTime + cnt * 24 * 60 * 60 * 1000;
+                                        long days = (int) (Math.random() * 2) + 2;
+                                        showNotification = System.currentTimeMillis() > lastTime + days * 24 * 60 * 60 * 1000;
                                         break;
                                     case 2:
-                                        cnt = (int) (Math.random() * 6) + 7;
-                                        showNotification = System.currentTimeMillis() > lastTime + cnt * 24 * 60 * 60 * 1000;
+                                        days = (int) (Math.random() * 6) + 7;
+                                        showNotification = System.currentTimeMillis() > lastTime + days * 24 * 60 * 60 * 1000;
                                         break;
                                     default:
                                         showNotification = false;
