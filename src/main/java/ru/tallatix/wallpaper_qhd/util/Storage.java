@@ -52,7 +52,6 @@ public class Storage {
      * read error returns an empty string, so a missing file looks like an empty one.
      */
     public static String readFile(File file) {
-        StringBuilder resultStringBuilder = new StringBuilder();
         try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             StringBuilder strings = new StringBuilder();
             String tmp;
@@ -60,7 +59,7 @@ public class Storage {
                 strings.append(tmp).append("\n");
             return strings.toString();
         } catch (IOException e) {
-            return resultStringBuilder.toString();
+            return "";
         }
     }
 
@@ -73,7 +72,6 @@ public class Storage {
             // elsewhere do not change the format.
             boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
-            out.close();
             stored = compressed;
         } catch (Exception ex) {
             ex.printStackTrace();
