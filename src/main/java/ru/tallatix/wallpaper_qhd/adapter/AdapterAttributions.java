@@ -87,13 +87,9 @@ public class AdapterAttributions extends RecyclerView.Adapter<AdapterAttribution
 	@NonNull
 	@Override
 	public AdapterAttributions.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		View view;
-		ViewHolder viewHolder;
-		view = LayoutInflater.from(parent.getContext())
+		View view = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.list_attributions_item, parent, false);
-		viewHolder = new ViewHolderItem(view);
-
-		return viewHolder;
+		return new ViewHolderItem(view);
 	}
 
 	public class ViewHolderItem extends ViewHolder {
