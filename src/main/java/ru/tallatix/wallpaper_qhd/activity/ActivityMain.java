@@ -40,6 +40,7 @@ import ru.tallatix.wallpaper_qhd.fragment.FragmentOurApps;
 import ru.tallatix.wallpaper_qhd.fragment.FragmentPhotos;
 import ru.tallatix.wallpaper_qhd.fragment.FragmentSearch;
 import ru.tallatix.wallpaper_qhd.fragment.FragmentSettings;
+import ru.tallatix.wallpaper_qhd.receiver.TimeAlarm;
 import ru.tallatix.wallpaper_qhd.struct.str_unsplash_collection_firebase;
 import ru.tallatix.wallpaper_qhd.util.Utils;
 
@@ -85,11 +86,11 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
         // Runs on every creation, including recreation after a configuration change, so these five
         // calls repeat each time.
-        Utils.setRepeatingAlarm("10:00", 1, getApplicationContext());
-        Utils.setRepeatingAlarm("12:00", 2, getApplicationContext());
-        Utils.setRepeatingAlarm("15:00", 3, getApplicationContext());
-        Utils.setRepeatingAlarm("18:00", 4, getApplicationContext());
-        Utils.setRepeatingAlarm("20:00", 5, getApplicationContext());
+        Utils.setRepeatingAlarm("10:00", TimeAlarm.ID_ALARM_CHECK_UPD_10_00, getApplicationContext());
+        Utils.setRepeatingAlarm("12:00", TimeAlarm.ID_ALARM_CHECK_UPD_12_00, getApplicationContext());
+        Utils.setRepeatingAlarm("15:00", TimeAlarm.ID_ALARM_CHECK_UPD_15_00, getApplicationContext());
+        Utils.setRepeatingAlarm("18:00", TimeAlarm.ID_ALARM_CHECK_UPD_18_00, getApplicationContext());
+        Utils.setRepeatingAlarm("20:00", TimeAlarm.ID_ALARM_CHECK_UPD_20_00, getApplicationContext());
 
         // The review flow completes asynchronously, so the activity may be finishing by then.
         // Launching the flow on a finishing activity is skipped.

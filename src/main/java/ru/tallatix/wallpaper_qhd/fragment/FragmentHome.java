@@ -99,7 +99,7 @@ public class FragmentHome extends Fragment {
 
                 // State 0 is SCROLL_STATE_IDLE, so this check runs only once scrolling stops. With
                 // first visible 10, 5 children and 20 items, 15 >= 14 starts a load.
-                if(state == 0 && (pastVisibleItems + visibleItemCount >= totalItemCount - threshold) && !isUpdate) {
+                if(state == RecyclerView.SCROLL_STATE_IDLE && (pastVisibleItems + visibleItemCount >= totalItemCount - threshold) && !isUpdate) {
                     // Set before the request, so later idle events wait until onPostExecute clears
                     // it.
                     isUpdate = true;

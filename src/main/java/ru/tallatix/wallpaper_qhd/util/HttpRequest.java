@@ -135,7 +135,7 @@ public class HttpRequest {
             // give all = 4000.
             int all = 0;
             for (int i = 0; i < params.size(); i++) {
-                if (params.get(i).getType() == 1)
+                if (params.get(i).getType() == str_http_params.TYPE_FILE)
                     all += ((byte[]) params.get(i).getValue()).length;
             }
 
@@ -161,7 +161,7 @@ public class HttpRequest {
 
             for (int i = 0; i < params.size(); i++) {
                 switch (params.get(i).getType()) {
-                    case 0: {
+                    case str_http_params.TYPE_STRING: {
                         request.writeBytes(twoHyphens + boundary + lineEnd);
                         // writeBytes keeps only the low byte of each char, so field names must be
                         // ASCII and free of quotes.
@@ -173,7 +173,7 @@ public class HttpRequest {
                         request.writeBytes(lineEnd);
                     }
                     break;
-                    case 1: {
+                    case str_http_params.TYPE_FILE: {
                         request.writeBytes(twoHyphens + boundary + lineEnd);
                         request.writeBytes("Content-Disposition: form-data; name=\"" + params.get(i).getName() + "\";filename=\"" + params.get(i).getName() + "\"" + lineEnd);
                         request.writeBytes("Content-Type: " + params.get(i).getContentType() + lineEnd);
