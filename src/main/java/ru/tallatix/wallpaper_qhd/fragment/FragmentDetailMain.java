@@ -218,7 +218,7 @@ public class FragmentDetailMain extends Fragment {
             bundle.putString("Activity", ActivityDetail.class.getName());
             FirebaseAnalytics.getInstance(getActivity()).logEvent("Image Set As".replace(" ", "_"), bundle);
             AppEventsLogger.newLogger(getActivity()).logEvent("Image Set As", bundle);
-            isDownload(true);
+            setAsWallpaper(true);
         });
 
         Glide.with(getActivity()).load(Uri.parse(((ActivityDetail)getActivity()).getImage().getImageSmall())).into(image);
@@ -353,7 +353,7 @@ public class FragmentDetailMain extends Fragment {
             // Coming back from the system write-settings screen re-checks permissions without
             // prompting again.
             case PERMISSIONS_WRITE_SETTINGS_WALLPAPER:
-                isDownload(false);
+                setAsWallpaper(false);
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -369,7 +369,7 @@ public class FragmentDetailMain extends Fragment {
             // All three storage results re-run their action without re-requesting; the action
             // checks the permission again itself.
             case PERMISSIONS_WRITE_EXTERNAL_STORAGE_SET_AS:
-                isDownload(false);
+                setAsWallpaper(false);
                 break;
             case PERMISSIONS_WRITE_EXTERNAL_STORAGE_REMOVE:
                 remove(false);
@@ -524,7 +524,7 @@ public class FragmentDetailMain extends Fragment {
         }
     }
 
-    private void isDownload(boolean isRequest){
+    private void setAsWallpaper(boolean isRequest){
         // step1 (check read/write storage permissions)
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
